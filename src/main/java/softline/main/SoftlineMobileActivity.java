@@ -1,0 +1,43 @@
+package softline.main;
+
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import softline.mobile.R;
+
+public class SoftlineMobileActivity extends FragmentActivity {
+
+    BroadcastReceiver receiver;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_softline_mobile);
+        // On recreation the retained fragment is restored, so adding it again would duplicate it.
+        if (savedInstanceState == null) {
+            // The receiver looks the fragment up by this tag, so the two must match.
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new SplashFragment(), "PlaceholderFragment").commit();
+        }
+        // One receiver handles all three refill actions.
+        receiver = new SoftlineMobileActivity$LoadToDbBroadcastReceiver(this);
+        registerActionReceiver(receiver, "softline.mobile.service.db.action.simpleListRefill");
+        registerActionReceiver(receiver, "softline.mobile.service.db.action.eventsRefill");
+        registerActionReceiver(receiver, "softline.mobile.service.db.action.vipProductsRefill");
+    }
+
+    protected void registerActionReceiver(BroadcastReceiver receiver, String action) {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory("android.intent.category.DEFAULT");
+        registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in onCreate, which runs again on every recreation.
+        unregisterReceiver(receiver);
+        receiver = null;
+    }
+}

@@ -1,0 +1,20 @@
+package softline.mobile.ui.product;
+
+import android.view.View;
+
+/**
+ * Opens the product detail fragment's contact screen on click.
+ */
+class ProductDetailSecondClickListener implements View.OnClickListener {
+
+	final ProductDetailFragment fragment;
+
+	ProductDetailSecondClickListener(ProductDetailFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(View view) {
+		fragment.openContact();
+	}
+}

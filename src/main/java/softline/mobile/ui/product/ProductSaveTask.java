@@ -1,0 +1,54 @@
+package softline.mobile.ui.product;
+
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+import softline.mobile.db.dao.LoadedDao;
+import softline.mobile.db.dao.PriceVersionDao;
+
+/**
+ * Stores fetched price versions, marks the product loaded, then reloads them from the database.
+ */
+public class ProductSaveTask extends AsyncTask<ArrayList, Integer, Void> {
+
+	final ProductDetailFragment fragment;
+	JSONArray products;
+
+	public ProductSaveTask(ProductDetailFragment fragment, JSONArray products) {
+		this.fragment = fragment;
+		this.products = products;
+	}
+
+	@Override
+	protected Void doInBackground(ArrayList... params) {
+		return saveProducts(params);
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+		startLoadTask(result);
+	}
+
+	protected Void saveProducts(ArrayList... params) {
+		ArrayList versions = params[0];
+
+		PriceVersionDao versionDao = new PriceVersionDao(fragment.context);
+		versionDao.insertVersions(versions, products);
+
+		LoadedDao loadedDao = new LoadedDao(fragment.context);
+		// Writes the record that ProductLoadTask later looks up under the same key 7.
+		loadedDao.markLoaded(7, String.valueOf(fragment.productId), "0", "0");
+		fragment.pricesLoaded = true;
+
+		return null;
+	}
+
+	protected void startLoadTask(Void result) {
+		// Runs on the main thread after the save has finished, so the load sees the inserted
+		// versions.
+		new ProductLoadTask(fragment).execute(fragment.productId);
+	}
+}

@@ -1,0 +1,27 @@
+package softline.mobile.util;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+
+public class LocationHelper {
+    protected Context context;
+    protected LocationListener locationListener;
+    protected LocationManager locationManager;
+
+    public LocationHelper(Context ctx) {
+        this.context = ctx;
+        this.locationManager = (LocationManager) this.context.getSystemService("location");
+        this.locationListener = new LocationUpdateListener(this, ctx);
+        if (this.locationManager.isProviderEnabled("network")) {
+            // Network is tried first and GPS only when network is off; with neither enabled, no
+            // updates are requested.
+            this.locationManager.requestLocationUpdates("network", 0, 0.0f, this.locationListener);
+        } else if (this.locationManager.isProviderEnabled("gps")) {
+            this.locationManager.requestLocationUpdates("gps", 0, 0.0f, this.locationListener);
+            // The last known fix may be null; GeocodeTask then returns null and stores nothing.
+            new GeocodeTask(this, ctx).execute(new Location[]{this.locationManager.getLastKnownLocation("gps")});
+        }
+    }
+}

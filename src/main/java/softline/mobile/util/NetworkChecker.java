@@ -1,0 +1,40 @@
+package softline.mobile.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
+public class NetworkChecker {
+    private Context context;
+
+    public NetworkChecker(Context ctx) {
+        this.context = ctx;
+    }
+
+    public boolean isOnline() {
+        ConnectivityManager manager = (ConnectivityManager) this.context.getSystemService("connectivity");
+        if (manager != null) {
+            NetworkInfo[] networks = manager.getAllNetworkInfo();
+            if (networks != null) {
+                for (int i = 0; i < networks.length; i++) {
+                    // Any single network in the CONNECTED state counts; connecting or suspended
+                    // networks do not.
+                    if (networks[i].getState() == NetworkInfo.State.CONNECTED) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public static boolean hasTelephony(Context ctx) {
+        // 0 is TelephonyManager.PHONE_TYPE_NONE, so any phone radio type counts as telephony.
+        if (((TelephonyManager) ctx.getSystemService("phone")).getPhoneType() != 0) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,19 @@
+package softline.mobile.util;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+class PredictionErrorListener implements Response.ErrorListener {
+    final ProductPredictionRequest sync;
+
+    PredictionErrorListener(ProductPredictionRequest request) {
+        this.sync = request;
+    }
+
+    /**
+     * Errors are ignored: no cursor is delivered and the callback is not called.
+     */
+    @Override
+    public void onErrorResponse(VolleyError volleyError) {
+    }
+}

@@ -1,0 +1,4 @@
+package softline.mobile.util;
+
+public class SyncMarker {
+}
