@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.volley.aa;
-import com.android.volley.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,14 +21,14 @@ import softline.mobile.util.EventsSync;
 import softline.mobile.util.LoadCallback;
 import softline.mobile.util.OAuthManager;
 import softline.mobile.util.RegionSync;
-import softline.mobile.sync.SyncCallback;
+import softline.mobile.util.SyncCallback;
 import softline.mobile.util.SyncTask;
 import softline.mobile.util.VendorSync;
 import softline.mobile.util.VipProductSync;
 import softline.mobile.ui.MainActivity;
 import softline.mobile.ui.base.BaseFragment;
 
-public class SplashFragment extends BaseFragment implements u, LoadCallback, SyncCallback {
+public class SplashFragment extends BaseFragment implements Response.ErrorListener, LoadCallback, SyncCallback {
     private AlertDialog errorDialog;
     boolean delayElapsed = false;
     int loadedCount = 0;
@@ -162,7 +162,7 @@ public class SplashFragment extends BaseFragment implements u, LoadCallback, Syn
 
     protected void checkConnectionAndLoad() {
         syncManager = CustomApplication.getSyncManager();
-        if (isNetworkAvailable()) {
+        if (isOnline()) {
             // A token request starts only when none is under way. When nothing needs requesting,
             // the token step counts as done at once.
             if (!syncManager.hasRequestToken() && !syncManager.isRequestingToken()) {
@@ -211,7 +211,7 @@ public class SplashFragment extends BaseFragment implements u, LoadCallback, Syn
     }
 
     private void handleSyncTask(SyncTask syncTask) {
-        boolean isOnline = isNetworkAvailable();
+        boolean isOnline = isOnline();
         boolean isDue = syncTask.isDue();
         if(isOnline && isDue){
             syncTask.sync();
@@ -242,7 +242,7 @@ public class SplashFragment extends BaseFragment implements u, LoadCallback, Syn
     }
 
     @Override
-    public void a(aa volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         this.showConnectionError(true);
     }
 }

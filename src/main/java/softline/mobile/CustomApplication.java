@@ -2,8 +2,8 @@ package softline.mobile;
 
 import android.app.Application;
 
-import com.android.volley.s;
-import com.android.volley.toolbox.ab;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.a_2;
 import com.google.android.gms.analytics.f;
 
@@ -21,7 +21,7 @@ import softline.mobile.util.OAuthManager;
         disableSSLCertValidation = false,
         formKey = "")
 public class CustomApplication extends Application {
-    private static s requestQueue;
+    private static RequestQueue requestQueue;
     private static OAuthManager syncManager;
 
     f tracker;
@@ -32,11 +32,11 @@ public class CustomApplication extends Application {
         // Initialised first so crashes in the rest of startup are reported.
         ACRA.init(this);
         // Create global Volley request queue on application startup.
-        requestQueue = ab.a(getApplicationContext());
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         syncManager = new OAuthManager(getApplicationContext());
     }
 
-    public static s getRequestQueue() {
+    public static RequestQueue getRequestQueue() {
         return requestQueue;
     }
 

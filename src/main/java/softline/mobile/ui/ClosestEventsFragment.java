@@ -56,7 +56,7 @@ public class ClosestEventsFragment extends CursorFragment implements OnClickList
 		
 		switch (v.getId())  {
 		case (R.id.goToAllEventsButton):
-			Intent goToAllEvents = new Intent(appContext, SeminarsActivity.class);
+			Intent goToAllEvents = new Intent(context, SeminarsActivity.class);
 			startActivity(goToAllEvents);			
 			break;
 		default:
@@ -111,7 +111,7 @@ public class ClosestEventsFragment extends CursorFragment implements OnClickList
 			} else {
 				closestEventDescrTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 				
-				setBottomMargin(closestEventTitleTextView, DimensionUtils.dpToPx(appContext, 13f));
+				setBottomMargin(closestEventTitleTextView, DimensionUtils.dpToPx(context, 13f));
 				closestEventDescrTextView.setVisibility(View.GONE);
 			}				
 		}	
@@ -211,7 +211,7 @@ public class ClosestEventsFragment extends CursorFragment implements OnClickList
 	}		
 	
 	protected void openEventDetail(Cursor cursor) {
-		Intent openExtraEvent = new Intent(appContext, EventDetailActivity.class);
+		Intent openExtraEvent = new Intent(context, EventDetailActivity.class);
 
 		openExtraEvent.putExtra("event_item", cursor.getString(cursor.getColumnIndex("event_id")));
 		// The title array needs at least two entries: index 1 for webinars, 0 otherwise.

@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.android.volley.aa;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ import softline.mobile.ui.product.CatalogActivity;
  * Home screen with recommended-products and closest-events tabs. The tabs are built on the first
  * sync or load callback and only reloaded after that.
  */
-public class MainActivity extends BaseSearchActivity implements SyncCallback, DataUpdateLoadCallback {
+public class MainActivity extends BaseSearchActivity implements SyncCallback, SyncFinishedListener {
     protected boolean needsRefresh = false;
     protected String expiredWarningMessage;
 
@@ -185,7 +185,7 @@ public class MainActivity extends BaseSearchActivity implements SyncCallback, Da
     }
 
     @Override
-    public void onErrorResponse(aa error) {
+    public void onErrorResponse(VolleyError error) {
         refreshTabs();
     }
 

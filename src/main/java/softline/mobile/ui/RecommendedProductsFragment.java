@@ -68,7 +68,7 @@ public class RecommendedProductsFragment extends CursorFragment implements OnCli
 		
 		switch (v.getId())  {
 		case (R.id.goToCatalogButton):
-			Intent goToCatalog = new Intent(appContext, CatalogActivity.class);
+			Intent goToCatalog = new Intent(context, CatalogActivity.class);
 			startActivity(goToCatalog);			
 			break;
 		default:
@@ -84,7 +84,7 @@ public class RecommendedProductsFragment extends CursorFragment implements OnCli
 	
 	protected void openProductDetail(Cursor cursor) {
 		
-		Intent productDetailActivity = new Intent(appContext, ProductDetailActivity.class);
+		Intent productDetailActivity = new Intent(context, ProductDetailActivity.class);
 		// Passes the whole current row as a map, so the cursor must already be at the clicked row.
 		productDetailActivity.putExtra("product_item", 
 				(HashMap)new JsonCursorMapper().cursorToMap(cursor));

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.volley.aa;
+import com.android.volley.VolleyError;
 
 import softline.mobile.ui.base.ConnectedFragment;
 import softline.mobile.util.EventsSync;
@@ -35,7 +35,7 @@ public class SyncFragment extends ConnectedFragment implements SyncCallback {
 		// refreshes the listener for each new activity.
 		setRetainInstance(true);
 		
-		// appContext is set in onAttach, which runs before onCreate, so the tasks get a non-null
+		// context is set in onAttach, which runs before onCreate, so the tasks get a non-null
 		// context.
 		syncTasks = createSyncTasks();
 	}	
@@ -51,7 +51,7 @@ public class SyncFragment extends ConnectedFragment implements SyncCallback {
 		
 		if (activity instanceof SyncFinishedListener)	    
 			listener = (SyncFinishedListener) activity;
-		appContext = activity.getApplicationContext();
+		context = activity.getApplicationContext();
 	}
 	
 	@Override
@@ -118,8 +118,8 @@ public class SyncFragment extends ConnectedFragment implements SyncCallback {
 	// создаем массив задач синхронизации
 	protected SyncTask[] createSyncTasks() {
 		return new SyncTask[] {			
-			new VipProductSync(appContext, this),
-			new EventsSync(appContext, this)
+			new VipProductSync(context, this),
+			new EventsSync(context, this)
 		};		
 	}
 		
@@ -129,8 +129,8 @@ public class SyncFragment extends ConnectedFragment implements SyncCallback {
 	}
 
 	@Override
-	public void onRequestCreated(aa request) {		
+	public void onErrorResponse(VolleyError request) {		
 		// пробрасываем события наверх
-		((softline.mobile.util.SyncCallback)getActivity()).onRequestCreated(request);	
+		((softline.mobile.util.SyncCallback)getActivity()).onErrorResponse(request);	
 	}	
 }

@@ -50,7 +50,7 @@ public class VipProductSync extends SyncTask {
     }
 
     @Override
-    protected void onRequestCreated(com.android.volley.toolbox.w request) {
+    protected void onRequestCreated(com.android.volley.toolbox.JsonObjectRequest request) {
         // Volley's DefaultRetryPolicy here means a 7000 ms initial timeout and one retry. With a
         // backoff multiplier of 1.0, the retry also waits 7000 ms.
         request.setRetryPolicy(new DefaultRetryPolicy(7000, 1, 1.0f));

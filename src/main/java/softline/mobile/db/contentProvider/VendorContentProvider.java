@@ -44,7 +44,7 @@ public class VendorContentProvider extends BaseSoftlineProvider
     }
 
     protected Map buildVendorsProjectionMap() {
-        return buildProjectionMap(new String[] {
+        return qualifyProjection(new String[] {
                 "_id", "vendor_id", "name"
         }, "vendors");
     }
@@ -54,7 +54,7 @@ public class VendorContentProvider extends BaseSoftlineProvider
      * together with the group-by on vendors.vendor_id in queryVendorsEventsJoin.
      */
     protected Map buildVendorsEventsProjectionMap() {
-        Map result = buildProjectionMap(new String[] {
+        Map result = qualifyProjection(new String[] {
                 "_id", "vendor_id", "name"
         }, "vendors");
         result.put("events_count", "count(events.event_id) as events_count");

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.a.a.d;
-import com.a.a.g;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.android.volley.toolbox.ImageLoader;
 
 import java.io.BufferedInputStream;
@@ -17,7 +16,7 @@ import java.io.OutputStream;
 
 public class DiskLruImageCache implements ImageLoader.ImageCache {
 
-    private com.a.a.a_2 diskCache;
+    private DiskLruCache diskCache;
     private Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
     private int quality = 70;
     private static int bufferSize = 8192;
@@ -30,7 +29,7 @@ public class DiskLruImageCache implements ImageLoader.ImageCache {
                              Bitmap.CompressFormat compressFormat, int quality) {
         try {
             final File diskCacheDir = getCacheFile(context, uniqueName);
-            diskCache = com.a.a.a_2.a(diskCacheDir, 1, 1, diskCacheSize);
+            diskCache = DiskLruCache.open(diskCacheDir, 1, 1, diskCacheSize);
             this.compressFormat = compressFormat;
             this.quality = quality;
         } catch (IOException e) {
@@ -42,10 +41,10 @@ public class DiskLruImageCache implements ImageLoader.ImageCache {
      * Returns the compress result. The stream is closed on every path, including when compress
      * throws.
      */
-    private boolean writeBitmap(Bitmap bitmap, d editor) throws IOException {
+    private boolean writeBitmap(Bitmap bitmap, DiskLruCache.Editor editor) throws IOException {
         OutputStream out = null;
         try {
-            out = new BufferedOutputStream(editor.a(0), bufferSize);
+            out = new BufferedOutputStream(editor.newOutputStream(0), bufferSize);
             return bitmap.compress(compressFormat, quality, out);
         } finally {
             if (out != null) {
@@ -62,25 +61,25 @@ public class DiskLruImageCache implements ImageLoader.ImageCache {
     @Override
     public void putBitmap(String key, Bitmap data) {
         key = safeKey(key);
-        d editor = null;
+        DiskLruCache.Editor editor = null;
         try {
-            editor = diskCache.b(key);
+            editor = diskCache.edit(key);
             if (editor == null) {
                 return;
             }
 
             if (writeBitmap(data, editor)) {
-                diskCache.a();
-                editor.a();
+                diskCache.flush();
+                editor.commit();
             } else {
-                editor.b();
+                editor.abort();
             }
         } catch (IOException e) {
             // An IOException takes the same path as a false compress result. A second IOException
             // there is ignored, so callers never see one.
             try {
                 if (editor != null) {
-                    editor.b();
+                    editor.abort();
                 }
             } catch (IOException ignored) {
 
@@ -95,13 +94,13 @@ public class DiskLruImageCache implements ImageLoader.ImageCache {
         // cannot decode the data.
         Bitmap bitmap = null;
         key = safeKey(key);
-        g snapshot = null;
+        DiskLruCache.Snapshot snapshot = null;
         try {
-            snapshot = diskCache.a(key);
+            snapshot = diskCache.get(key);
             if (snapshot == null) {
                 return null;
             }
-            final InputStream in = snapshot.a(0);
+            final InputStream in = snapshot.getInputStream(0);
             if (in != null) {
                 final BufferedInputStream buffIn =
                         new BufferedInputStream(in, bufferSize);

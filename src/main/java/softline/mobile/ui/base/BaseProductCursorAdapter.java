@@ -14,7 +14,7 @@ import softline.mobile.R;
  */
 public abstract class BaseProductCursorAdapter extends ImageCursorAdapter {
     public BaseProductCursorAdapter(Context context, int layout, Cursor c,
-                                    int flags, com.android.volley.toolbox.n imageLoader) {
+                                    int flags, com.android.volley.toolbox.ImageLoader imageLoader) {
         super(context, layout, c, flags, imageLoader);
     }
 
@@ -36,7 +36,7 @@ public abstract class BaseProductCursorAdapter extends ImageCursorAdapter {
     }
 
     @Override
-    public void a(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         TextView textView = (TextView) view
                 .findViewById(R.id.productItemTitleTextView);
 
@@ -54,7 +54,7 @@ public abstract class BaseProductCursorAdapter extends ImageCursorAdapter {
         // Set on every bind because row views are recycled across entity types.
         setDefaultImage(imageView, cursor);
 
-        imageView.a(cursor.
+        imageView.setImageUrl(cursor.
                 getString(cursor.getColumnIndex("image")), imageLoader);
     }
 

@@ -108,7 +108,7 @@ public abstract class EventListFragment extends BaseListFragment implements Adap
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> loader) {
+    public void onLoaderReset(Loader loader) {
     }
 
     @Override

@@ -54,7 +54,7 @@ public class LoadPageTask extends AsyncTask<Integer, Void, Cursor> {
                 Long timestamp = Long.parseLong(loadedPageValues.get(0).get("created_at").toString());
                 long limit = System.currentTimeMillis() - fragment.getCacheLifetime();
                 if (timestamp < limit) {
-                    if (fragment.isInternetAvailable()) {
+                    if (fragment.isOnline()) {
                         // Cache is expired: delete cached products and page info
                         fragment.context.getContentResolver()
                                 .delete(ProductContentProvider.productsUri,
@@ -94,7 +94,7 @@ public class LoadPageTask extends AsyncTask<Integer, Void, Cursor> {
         if (cursor == null || cursor.getCount() == 0) {
             if (!fragment.endReached) {
                 // Fetch from web service
-                if (fragment.isInternetAvailable()) {
+                if (fragment.isOnline()) {
                     fragment.loadPage(fragment.currentPage);
                     fragment.reloadOnResume = false;
                 } else {

@@ -8,7 +8,7 @@ import softline.mobile.R;
 public class ProductCursorAdapter extends BaseProductCursorAdapter {
 
     public ProductCursorAdapter(Context context, int layout, Cursor c,
-                                int flags, com.android.volley.toolbox.n imageLoader) {
+                                int flags, com.android.volley.toolbox.ImageLoader imageLoader) {
         super(context, layout, c, flags, imageLoader);
     }
 
@@ -21,10 +21,10 @@ public class ProductCursorAdapter extends BaseProductCursorAdapter {
         String description;
 
         if (entityType.equals("vendor")) {
-            description = d.
+            description = mContext.
                     getString(R.string.vendor_in_list);
         } else if (entityType.equals("category")) {
-            description = d.
+            description = mContext.
                     getString(R.string.category_in_list);
         } else {
             description = cursor.getString(cursor

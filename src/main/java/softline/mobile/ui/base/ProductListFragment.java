@@ -26,13 +26,13 @@ import softline.mobile.util.JsonCursorMapper;
  * Paged product list loaded from the server. Item clicks open a vendor, category or product screen
  * according to entity_type.
  */
-public abstract class ProductListFragment extends BaseFragment implements com.android.volley.u,
-        com.android.volley.v, AdapterView.OnItemClickListener {
+public abstract class ProductListFragment extends BaseFragment implements com.android.volley.Response.ErrorListener,
+        com.android.volley.Response.Listener, AdapterView.OnItemClickListener {
 
-    protected android.support.v4.widget.r adapter;
+    protected android.support.v4.widget.CursorAdapter adapter;
     protected ListView listView;
     public int currentPage = 0;
-    protected com.android.volley.toolbox.n imageLoader;
+    protected com.android.volley.toolbox.ImageLoader imageLoader;
     protected final StringBuffer queryBuffer = new StringBuffer();
     protected View footerView;
     protected boolean endReached = false;
@@ -116,7 +116,7 @@ public abstract class ProductListFragment extends BaseFragment implements com.an
     }
 
     @Override
-    public void a(com.android.volley.aa error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         showError();
     }
 
@@ -171,12 +171,12 @@ public abstract class ProductListFragment extends BaseFragment implements com.an
         if (pageCount == 0 || pageCount >= (currentPage + 1)) {
             Uri uri = buildUrl(firstIndex);
 
-            com.android.volley.toolbox.w request = new com.android.volley.toolbox.w(0,
+            com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(0,
                     uri.toString(), null, this, this);
 
-            request.a(new com.android.volley.f(5000, 1, 1.0f));
+            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 1, 1.0f));
 
-            CustomApplication.getRequestQueue().a(request);
+            CustomApplication.getRequestQueue().add(request);
         } else {
             setFooterVisible(false);
 

@@ -10,7 +10,7 @@ import softline.mobile.R;
  * Shows each region row's name, an optional event count, an enabled state and a check mark on the
  * selected id.
  */
-public class RegionFilterBinder implements android.support.v4.widget.aa {
+public class RegionFilterBinder implements android.support.v4.widget.SimpleCursorAdapter.ViewBinder {
 
     protected String idColumn;
     protected String nameColumn;
@@ -25,7 +25,7 @@ public class RegionFilterBinder implements android.support.v4.widget.aa {
     }
 
     @Override
-    public boolean a(View view, Cursor cursor, int i) {
+    public boolean setViewValue(View view, Cursor cursor, int i) {
         TextView textView = (TextView) view;
 
         // Rows with a positive id show their event count; empty ones are disabled.

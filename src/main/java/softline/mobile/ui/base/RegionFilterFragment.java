@@ -19,7 +19,7 @@ public abstract class RegionFilterFragment extends DialogFragment {
 
     protected ListView listView;
     protected int listPosition = 0;
-    protected android.support.v4.widget.y adapter;
+    protected android.support.v4.widget.SimpleCursorAdapter adapter;
     public FilterSelectListener listener;
     protected long firstId;
     protected long lastId;

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
  * Applies the vendor list to the header; vendorHeader isn't set here and must be assigned before
  * onPostExecute.
  */
-public abstract class VendorCursorTask extends AsyncTask<Void, Void, Cursor> {
+public abstract class VendorCursorTask extends AsyncTask<VendorHeader, Void, Cursor> {
 
     final BaseVendorFragment fragment;
     protected VendorHeader vendorHeader;

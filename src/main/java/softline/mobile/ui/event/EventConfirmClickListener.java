@@ -20,7 +20,7 @@ class EventConfirmClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (eventFragment.isConnected()) {
+        if (eventFragment.isOnline()) {
             FragmentTransaction ft = eventFragment.getActivity().getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.mainEventContainer, EventRegistrationFragment.newInstance(eventFragment.eventId, eventFragment.header, eventFragment.dateInfo));
             ft.addToBackStack(null).commit();

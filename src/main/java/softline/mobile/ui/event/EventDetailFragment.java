@@ -126,7 +126,7 @@ public class EventDetailFragment extends BaseFragment implements SyncCallback, E
         View eventPlaceContainer = rootView.findViewById(R.id.eventPlaceContainer);
         header = (String)mainEventInfo.get("header");
 
-        setTextViewText(rootView, R.id.eventDetailTitleNameTextView, (String)mainEventInfo.get("header"));
+        setTextById(rootView, R.id.eventDetailTitleNameTextView, (String)mainEventInfo.get("header"));
 
         // Dates are stored as numeric strings. A missing or non-numeric value throws
         // NumberFormatException.
@@ -141,7 +141,7 @@ public class EventDetailFragment extends BaseFragment implements SyncCallback, E
         if((Boolean.parseBoolean((String)mainEventInfo.get("is_webinar"))) || location.length() <= 0) {
             eventPlaceContainer.setVisibility(View.GONE);
         } else {
-            setTextViewText(rootView, R.id.eventPlaceTextView, location);
+            setTextById(rootView, R.id.eventPlaceTextView, location);
             eventPlaceContainer.setVisibility(View.VISIBLE);
         }
 
@@ -153,7 +153,7 @@ public class EventDetailFragment extends BaseFragment implements SyncCallback, E
         if (mainEventInfo.get("body") == null && mainEventInfo.get("committee") == null && mainEventInfo.get("program") == null) {
             // When offline, only the no-internet text is shown. Tabs are built only by
             // bindSections.
-            if (isConnected()) {
+            if (isOnline()) {
                 setPreloaderVisible(true, R.id.tabsPreloaderProgressBar);
                 new EventSync(context, this, Integer.valueOf((String)mainEventInfo.get("event_id"))).sync();
             } else {
@@ -263,7 +263,7 @@ public class EventDetailFragment extends BaseFragment implements SyncCallback, E
     }
 
     @Override
-    public void onError(com.android.volley.aa volleyError) {
+    public void onErrorResponse(com.android.volley.VolleyError volleyError) {
     }
 
     @Override

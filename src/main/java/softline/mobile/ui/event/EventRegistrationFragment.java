@@ -218,8 +218,8 @@ public class EventRegistrationFragment extends BaseFragment implements View.OnCl
     }
 
     protected void setupHeader(View view) {
-        setViewText(view, R.id.eventDetailTitleNameTextView, getArguments().getString("title_id"));
-        setTimeText(view, R.id.eventDateStartTextView, getArguments().getString("time_id"));
+        setTextById(view, R.id.eventDetailTitleNameTextView, getArguments().getString("title_id"));
+        setHtmlTextViewText(view, R.id.eventDateStartTextView, getArguments().getString("time_id"));
     }
 
     protected void setupForm(View view, Bundle savedInstanceState) {

@@ -21,8 +21,8 @@ public class ItemQueryTask extends VendorCursorTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return queryVendors((VendorHeader[]) params);
+    protected Cursor doInBackground(VendorHeader... params) {
+        return queryVendors(params);
     }
 
     protected Cursor queryVendors(VendorHeader... params) {

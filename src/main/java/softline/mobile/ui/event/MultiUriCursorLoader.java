@@ -29,7 +29,7 @@ public class MultiUriCursorLoader extends AsyncTaskLoader {
     }
 
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         Cursor mergeCursor = queryMergedCursor();
         return mergeCursor;
     }

@@ -105,7 +105,7 @@ public class RegionFilterDialog extends RegionFilterFragment implements LoaderMa
     @Override // android.support.v4.app.Fragment
     public void onResume() {
         super.onResume();
-        getActivity().getSupportLoaderManager().initLoader(3, null, this).p();
+        getActivity().getSupportLoaderManager().initLoader(3, null, this).forceLoad();
     }
 
     @Override // android.support.v4.app.LoaderManager.LoaderCallbacks
@@ -123,21 +123,21 @@ public class RegionFilterDialog extends RegionFilterFragment implements LoaderMa
 
     @Override // android.support.v4.app.LoaderManager.LoaderCallbacks
     public void onLoaderReset(Loader<Cursor> loader) {
-        this.adapter.b(null);
+        this.adapter.swapCursor(null);
     }
 
     public void showRegionCursor(Loader<Cursor> loader, Cursor data) {
-        switch (loader.k()) {
+        switch (loader.getId()) {
             case 3:
                 // The first cursor builds the adapter and binder and restores the scroll position;
                 // later loads keep them.
                 if (this.adapter == null) {
                     createRegionAdapter(data);
-                    this.adapter.a(new RegionFilterBinder(this, "region_id", "name", this.selectedFilter));
+                    this.adapter.setViewBinder(new RegionFilterBinder(this, "region_id", "name", this.selectedFilter));
                     this.listView.setAdapter(this.adapter);
                     this.listView.setSelection(this.listPosition);
                 } else {
-                    this.adapter.b(data);
+                    this.adapter.swapCursor(data);
                 }
                 setLoading(this.listView, false);
                 return;

@@ -42,8 +42,8 @@ public class RegionLoadTask extends AsyncTask<VendorHeader, Void, VendorHeader> 
         // The argument order must match the placeholders of nameWebinarFilter: name, webinarsOnly,
         // the current time, then the adjusted time.
         Cursor cursor = fragment.getActivity().getApplicationContext().getContentResolver().query(
-                RegionContentProvider.EVENTS_JOIN_URI,
-                RegionColumns.COLUMNS,
+                RegionContentProvider.eventsJoinUri,
+                RegionColumns.columns,
                 RegionContentProvider.nameWebinarFilter(),
                 new String[] {
                         name,
@@ -61,8 +61,8 @@ public class RegionLoadTask extends AsyncTask<VendorHeader, Void, VendorHeader> 
         long dateBottomEdge = ViewUtils.toAdjustedTime(currTime);
 
         Cursor cursor = fragment.getActivity().getApplicationContext().getContentResolver().query(
-                RegionContentProvider.EVENTS_JOIN_URI,
-                RegionColumns.COLUMNS,
+                RegionContentProvider.eventsJoinUri,
+                RegionColumns.columns,
                 countryFilter ? RegionContentProvider.webinarParentFilter() : RegionContentProvider.webinarEventFilter(),
                 countryFilter ? new String[]{
                         String.valueOf(fragment.webinarsOnly),

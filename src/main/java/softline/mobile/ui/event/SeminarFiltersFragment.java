@@ -82,8 +82,8 @@ public class SeminarFiltersFragment extends BaseVendorFragment {
     }
 
     public void selectCity(int regionId, String regionName) {
-        vendorStore.setRegionId(regionId);
-        vendorStore.setRegionName(regionName);
+        vendorStore.setCityId(regionId);
+        vendorStore.setCityName(regionName);
         cityFilter.setVendorId(regionId);
         cityFilter.setHeaderText(regionName);
         refreshSelectedRegions();
@@ -162,12 +162,12 @@ public class SeminarFiltersFragment extends BaseVendorFragment {
     }
 
     private void initializeCityFilter() {
-        // With no city yet, the stored region id is used, and a preferred region replaces it. Only
-        // when both give no positive id is a region loaded in the background.
+        // With no city yet, a stored city id is used. Without one, the stored or detected city name
+        // is resolved to a region in the background.
         if (cityFilter.getVendorId() <= 0) {
-            cityFilter.setVendorId(vendorStore.getRegionId());
-            if (vendorStore.hasPreferredRegion()) {
-                cityFilter.setVendorId(vendorStore.getPreferredRegionId());
+            cityFilter.setHeaderText(vendorStore.getCityName());
+            if (vendorStore.hasCityId()) {
+                cityFilter.setVendorId(vendorStore.getCityId());
             }
         }
         if (cityFilter.getVendorId() <= 0) {

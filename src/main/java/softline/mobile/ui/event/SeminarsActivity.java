@@ -117,14 +117,14 @@ public class SeminarsActivity extends BaseTabActivity implements View.OnClickLis
             filterButton = findViewById(R.id.action_filter);
         }
 
-        // On page 1 the button is hidden only when the vendor filter is available; otherwise its
-        // visibility is left unchanged.
+        // On page 1 the button is hidden only when the vendor filter has nothing to choose from;
+        // otherwise its visibility is left unchanged.
         if (viewPager.getCurrentItem() == 0) {
             webinarState = false;
             filterButton.setVisibility(View.VISIBLE);
         } else {
             webinarState = true;
-            if (vendorFilterFragment != null && vendorFilterFragment.isVendorFilterAvailable()) {
+            if (vendorFilterFragment != null && vendorFilterFragment.isRefreshAllowed()) {
                 filterButton.setVisibility(View.INVISIBLE);
             }
         }
@@ -167,8 +167,8 @@ public class SeminarsActivity extends BaseTabActivity implements View.OnClickLis
         }
 
         if (shouldRefresh) {
-            filterFragment.refreshFilters();
-            vendorFilterFragment.refreshFilters();
+            filterFragment.forceReload();
+            vendorFilterFragment.refresh();
         }
     }
 
@@ -383,7 +383,7 @@ public class SeminarsActivity extends BaseTabActivity implements View.OnClickLis
 
     protected void applyFilters() {
         if (!webinarState) {
-            applyLocationFilter(filterFragment.getCityId(), filterFragment.getCountryId());
+            applyLocationFilter(filterFragment.getCityId(), filterFragment.getVendorId());
         } else {
             applyVendorFilter(vendorFilterFragment.getVendorId());
         }

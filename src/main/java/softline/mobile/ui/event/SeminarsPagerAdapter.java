@@ -16,11 +16,11 @@ public class SeminarsPagerAdapter extends BasePagerAdapter {
 
     /**
      * Page order is fixed: 0 is seminars and 1 is webinars. SeminarsActivity.onTabChanged treats
-     * page 0 as seminars, and tabTitles needs at least two entries.
+     * page 0 as seminars, and titles needs at least two entries.
      */
     @Override
     protected Fragment[] createFragments() {
-        fragments = new Fragment[tabTitles.length];
+        fragments = new Fragment[titles.length];
         fragments[0] = new VendorListFragment();
         fragments[1] = new WebinarVendorListFragment();
         return fragments;

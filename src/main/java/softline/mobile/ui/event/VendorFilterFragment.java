@@ -118,13 +118,13 @@ public class VendorFilterFragment extends RegionFilterFragment implements Loader
 
     @Override
     public void onLoaderReset(Loader loader) {
-        adapter.b(null);
+        adapter.swapCursor(null);
     }
 
     public void showCursor(Loader loader, Cursor cursor) {
 
         // Only the case 4 branch acts; other values are ignored.
-        switch (loader.k()){
+        switch (loader.getId()){
             case 4:
                 // The loaded rows always follow the single default row.
                 Cursor newCursor = mergeWithDefault(cursor);
@@ -132,11 +132,11 @@ public class VendorFilterFragment extends RegionFilterFragment implements Loader
                 // Later results reuse the existing adapter.
                 if (adapter == null) {
                     createAdapter(newCursor);
-                    adapter.a(new RegionFilterBinder(this, "vendor_id", "name", selectedFilter));
+                    adapter.setViewBinder(new RegionFilterBinder(this, "vendor_id", "name", selectedFilter));
                     listView.setAdapter(adapter);
                     listView.setSelection(listPosition);
                 } else {
-                    adapter.b(newCursor);
+                    adapter.swapCursor(newCursor);
                 }
                 setLoading(listView, false);
                 break;

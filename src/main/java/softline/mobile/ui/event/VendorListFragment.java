@@ -167,7 +167,7 @@ public class VendorListFragment extends EventListFragment implements AdapterView
                         listView.setAdapter(adapter);
                     } else {
                         List<Object> result = groupEventsByPeriod(cursor);
-                        adapter.setItems(result);
+                        adapter.setSections(result);
                         refreshSelection(false);
                     }
                     restoreScrollPosition();

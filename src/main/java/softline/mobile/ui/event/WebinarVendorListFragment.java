@@ -24,7 +24,7 @@ public class WebinarVendorListFragment extends EventListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Set before the base class's onCreate runs.
-        isWebinar = true;
+        webinar = true;
         super.onCreate(savedInstanceState);
     }
 
@@ -40,7 +40,7 @@ public class WebinarVendorListFragment extends EventListFragment {
         // loaded is set by setVendorId when no activity was attached. The deferred load runs here,
         // once the view exists.
         if (loaded) {
-            startLoading();
+            initLoader();
             loaded = false;
         }
         return view;
@@ -64,7 +64,7 @@ public class WebinarVendorListFragment extends EventListFragment {
 
     public void showCursor(Loader loader, Cursor cursor) {
         // Only the case 2 branch acts.
-        switch (loader.k()){
+        switch (loader.getId()){
             case 2:
                 // The first result creates the adapter through applyEvents. Later results are
                 // regrouped into the existing adapter.
@@ -74,7 +74,7 @@ public class WebinarVendorListFragment extends EventListFragment {
                     listView.setSelection(listPosition);
                 } else {
                     List itemsByPeriod = groupEventsByPeriod(cursor);
-                    adapter.setItems(itemsByPeriod);
+                    adapter.setSections(itemsByPeriod);
                 }
                 setLoading(false);
                 restoreScrollPosition();
@@ -123,9 +123,9 @@ public class WebinarVendorListFragment extends EventListFragment {
             return;
         }
         if (activity.getSupportLoaderManager().getLoader(getLoaderId()) != null) {
-            restartLoading();
+            restartLoader();
         } else {
-            startLoading();
+            initLoader();
         }
     }
 }

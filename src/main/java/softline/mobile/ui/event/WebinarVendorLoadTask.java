@@ -13,8 +13,8 @@ public class WebinarVendorLoadTask extends VendorCursorTask{
     final WebinarFiltersGroupFragment fragment;
 
     @Override
-    protected Object doInBackground(Object[] objects) {
-        return queryVendors((VendorHeader[]) objects);
+    protected Cursor doInBackground(VendorHeader... objects) {
+        return queryVendors(objects);
     }
 
     public WebinarVendorLoadTask(WebinarFiltersGroupFragment target)

@@ -19,6 +19,7 @@ import softline.mobile.CustomApplication;
 import softline.mobile.R;
 import softline.mobile.db.contentProvider.CatalogContentProvider;
 import softline.mobile.db.dao.CatalogColumns;
+import softline.mobile.ui.base.BaseFragment;
 import softline.mobile.ui.base.BaseListFragment;
 import softline.mobile.image.cache.TwoLevelImageCache;
 
@@ -42,7 +43,7 @@ public class CatalogCategoryFragment extends BaseListFragment
 					createAdapter();
 					listView.setAdapter(adapter);
 				}
-				adapter.b(cursor);
+				adapter.swapCursor(cursor);
 				setListShown(false);
 				break;
 		}
@@ -52,7 +53,7 @@ public class CatalogCategoryFragment extends BaseListFragment
 		// Runs only while the adapter is null, so one image cache is built per fragment; 10 * 1024
 		// * 1024 evaluates to 10,485,760.
 		this.imageLoader = new ImageLoader(CustomApplication.getRequestQueue(),
-			new TwoLevelImageCache(context, context.getPackageCodePath(), 10 * 1024 * 1024, cacheName, 100));
+			new TwoLevelImageCache(context, context.getPackageCodePath(), 10 * 1024 * 1024, BaseFragment.IMAGE_COMPRESS_FORMAT, 100));
 
 		this.adapter = new CatalogCategoryAdapter(this, context,
 			R.layout.catalog_category_list_item, null, 0, imageLoader);

@@ -36,7 +36,7 @@ public class CatalogVendorFragment extends BaseListFragment
 					createAdapter();
 					gridView.setAdapter(adapter);
 				}
-				adapter.b(cursor);
+				adapter.swapCursor(cursor);
 				setListShown(false);
 				break;
 		}

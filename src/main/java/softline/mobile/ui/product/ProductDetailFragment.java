@@ -139,7 +139,7 @@ public class ProductDetailFragment extends BaseFragment implements Response.List
 	
 	protected void initScrollTracking() {
 		TrackableScrollView scrollView = (TrackableScrollView) rootView.findViewById(R.id.productDetailScrollView);
-		bindScrollListener(scrollView, rootView);
+		setupScrollListener(scrollView, rootView);
 	}
 	
 	/**
@@ -197,7 +197,7 @@ public class ProductDetailFragment extends BaseFragment implements Response.List
 
 		NetworkImageView logoImage = (NetworkImageView) view.findViewById(R.id.productLogoImageView);
 		imageLoader = new ImageLoader(CustomApplication.getRequestQueue(), new TwoLevelImageCache(context, context.getPackageCodePath(),
-				10485760, memoryCacheSize, 100));
+				10485760, IMAGE_COMPRESS_FORMAT, 100));
 		logoImage.setImageUrl(productItem.get("image"), imageLoader);
 		
 		catalogId = Integer.parseInt(productItem.get("catalog_id"));
@@ -247,7 +247,7 @@ public class ProductDetailFragment extends BaseFragment implements Response.List
 		u = Uri.decode(u);
 
 		JsonObjectRequest jor = new JsonObjectRequest(Request.Method.GET, u, null, this, this);
-		CustomApplication.getRequestQueue().a(jor);
+		CustomApplication.getRequestQueue().add(jor);
 
 	}
 	
@@ -316,7 +316,7 @@ public class ProductDetailFragment extends BaseFragment implements Response.List
 		int groupsSize = priceGroups.size();
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		lp.setMargins(0, 0, 0, DimensionUtils.dpToPx(context,15));
+		lp.setMargins(0, 0, 0, DimensionUtils.dpToPx(context,15f));
 		if(groupsSize > 0)
 			for(int i = 0; i < groupsSize; i++) {
 

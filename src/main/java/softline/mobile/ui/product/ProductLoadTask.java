@@ -42,8 +42,8 @@ public class ProductLoadTask extends AsyncTask<Integer, Integer, List> {
 			// 600,000 timeout expires once the clock passes 1,600,000.
 			Long createdAt = Long.parseLong(((Map)loaded.get(0)).get("created_at").toString());
 			// Cached prices expired: drop them so they are requested again
-			if (System.currentTimeMillis() - createdAt > fragment.getCacheTimeout()) {
-				fragment. priceStorage.removePrices(id);
+			if (System.currentTimeMillis() - createdAt > fragment.getCacheLifetime()) {
+				fragment. priceStorage.deleteByProduct(id);
 				loadedDao.deleteLoaded(String.valueOf(7), id);
 				fragment.pricesLoaded = false;
 				return true;
@@ -62,7 +62,7 @@ public class ProductLoadTask extends AsyncTask<Integer, Integer, List> {
 		if (!refreshIfStale(String.valueOf(fragment.productId))) {
 			List versions = priceVersionDao.getVersions(String.valueOf(productId));
 			if (fragment.priceStorage != null) {
-				fragment.priceGroups = fragment.priceStorage.groupPrices(versions);
+				fragment.priceGroups = fragment.priceStorage.buildPriceTree(versions);
 				return versions;
 			}
 		}

@@ -38,7 +38,7 @@ public class ProductsFragment extends BaseProductsFragment {
 		// carries the image width for 35 dp, the category id and the page number.
 		builder.appendEncodedPath(productsPath)
 		.appendQueryParameter(widthKey,
-				String.valueOf(DimensionUtils.dpToPxValue(context, Float.valueOf(35f))))
+				String.valueOf(DimensionUtils.dpToPx(context, Float.valueOf(35f))))
 		.appendQueryParameter(ProductActivity.categoryIdKey, String.valueOf(vendorId))
 		.appendQueryParameter("page", String.valueOf(page));
 		return builder.build();
@@ -51,7 +51,7 @@ public class ProductsFragment extends BaseProductsFragment {
 
 	protected void initAdapter(){
 		imageLoader = new ImageLoader(CustomApplication.getRequestQueue(), new TwoLevelImageCache(context, context.getPackageCodePath(),
-				10485760, memoryCacheSize, 100));
+				10485760, IMAGE_COMPRESS_FORMAT, 100));
 		adapter = new ProductsCursorAdapter(this, context, R.layout.product_list_item, null, 0, imageLoader);
 	}
 

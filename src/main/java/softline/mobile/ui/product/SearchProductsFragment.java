@@ -86,7 +86,7 @@ public class SearchProductsFragment extends ProductListFragment {
         currentPage = 0;
         pageCount = 0;
         loaded2 = true;
-        adapter.b(null);
+        adapter.swapCursor(null);
         loadPage(currentPage);
     }
 
@@ -120,7 +120,6 @@ public class SearchProductsFragment extends ProductListFragment {
 		return new SearchProductsPagingListener(SearchProductsFragment.this);
 	}
 
-	@Override
 	protected int getInitialPage() {
 		return 0;
 	}
@@ -163,11 +162,11 @@ public class SearchProductsFragment extends ProductListFragment {
         if (adapter.getCount() > 0) {
             // The cast requires the adapter's current cursor to be a MatrixCursor, since new rows
             // are appended to it.
-            MatrixCursor newCursor = (MatrixCursor) adapter.a();
+            MatrixCursor newCursor = (MatrixCursor) adapter.getCursor();
             jsonMapper.fillCursor(response, productsKey, newCursor);
         } else {
             Cursor cursor = jsonMapper.toCursor(response, productsKey);
-            adapter.b(cursor);
+            adapter.swapCursor(cursor);
         }
 
         footerVisible = false;

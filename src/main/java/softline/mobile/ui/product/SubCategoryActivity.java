@@ -74,21 +74,21 @@ LoaderManager.LoaderCallbacks{
 	}
 
 	public void onCursorLoaded(Loader loader, Cursor data) {
-		switch(loader.k()) {
+		switch(loader.getId()) {
 		case 1:
 			// The adapter is created and attached on the first load only. Later loads reuse it.
 			if(adapter == null) {
 				createAdapter();
 				categoryList.setAdapter(adapter);
 			}
-			adapter.b(data);
+			adapter.swapCursor(data);
 			break;
 		}
 	}
 
 	@Override
 	public void onLoaderReset(Loader loader) {
-		adapter.b(null);
+		adapter.swapCursor(null);
 	}
 
 	@Override

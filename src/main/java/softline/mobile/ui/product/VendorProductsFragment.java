@@ -38,7 +38,7 @@ public class VendorProductsFragment extends BaseProductsFragment {
 		// productsPath must already be encoded because appendEncodedPath leaves it unchanged.
 		// Unlike the category list, this request always sends type=0.
 		builder.appendEncodedPath(productsPath)
-		.appendQueryParameter(widthKey, String.valueOf(DimensionUtils.dpToPxValue(context, Float.valueOf(35f))))
+		.appendQueryParameter(widthKey, String.valueOf(DimensionUtils.dpToPx(context, Float.valueOf(35f))))
 		.appendQueryParameter(VendorProductsActivity.vendorIdKey, String.valueOf(vendorId))
 		.appendQueryParameter("page", String.valueOf(page))
 		.appendQueryParameter("type", String.valueOf(0));
@@ -52,7 +52,7 @@ public class VendorProductsFragment extends BaseProductsFragment {
 
 	protected void initAdapter() {
 			imageLoader = new ImageLoader(CustomApplication.getRequestQueue(), new TwoLevelImageCache(context, context.getPackageCodePath(),
-					10485760, memoryCacheSize, 100));
+					10485760, IMAGE_COMPRESS_FORMAT, 100));
 			adapter = new ProductCursorAdapter(context, R.layout.product_list_item, null, 0, imageLoader);
 	}
 
