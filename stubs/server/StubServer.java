@@ -54,7 +54,7 @@ public class StubServer {
             ZonedDateTime day = today.plusDays(e.getInt("day"));
             events.put(e.getInt("id"), e.put("start_date", at(day, e.getString("start"))).put("end_date", at(day, e.getString("end"))));
         }
-        http = HttpServer.create(new InetSocketAddress(port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
