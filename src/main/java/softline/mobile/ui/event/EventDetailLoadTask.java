@@ -63,7 +63,7 @@ public class EventDetailLoadTask extends AsyncTask {
     protected void bindResult(Map result)
     {
         // Nothing is bound when no row was found or the view is gone.
-        if (result == null || result.size() <= 0 || fragment.rootView == null)
+        if (result == null || result.size() <= 0 || fragment.getView() == null)
             return;
         if (refresh) {
             fragment.bindSections(fragment.rootView, result);
