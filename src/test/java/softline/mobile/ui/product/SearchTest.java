@@ -67,8 +67,8 @@ public class SearchTest {
 
     static ListView results(Activity screen, int rows) {
         ListView list = screen.findViewById(R.id.productListView);
-        // One header row above the results.
-        assertTrue(Harness.pump(() -> list.getAdapter().getCount() == rows + 1, 10000));
+        // One header row above the results; a footer row while a page loads.
+        assertTrue(Harness.pump(() -> list.getFooterViewsCount() == 0 && list.getAdapter().getCount() == rows + 1, 10000));
         return list;
     }
 
