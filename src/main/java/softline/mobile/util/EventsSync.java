@@ -49,6 +49,7 @@ public class EventsSync extends SyncTask {
 
         map.put("vendor_id", "id");
         map.put("name", "name");
+        map.put("is_top", "false");
 
         return map;
     }
