@@ -127,7 +127,7 @@ public class RegionContentProvider extends BaseSoftlineProvider {
                 .append("region_id")
                 .toString()
         );
-        final Cursor cursor = qb.query(database, null, selection,
+        final Cursor cursor = qb.query(database, (String[]) concatArrays(projection, new String[]{"events_count"}), selection,
                 selectionArgs,
                 temp.delete(0, temp.length())
                         .append("region").append(".")
