@@ -421,20 +421,25 @@ public class SeminarsActivity extends BaseTabActivity implements View.OnClickLis
     }
 
     /**
-     * Does nothing until the seminars list fragment has attached and been recorded in the holder.
+     * Before the seminars page has attached, the pager's fragment for it takes the filter and
+     * loads once its view exists.
      */
     public void applyLocationFilter(int cityId, int vendorId) {
         if (fragmentHolder.vendorFragment != null) {
             ((VendorListFragment) fragmentHolder.vendorFragment).applyFilter(cityId, vendorId);
+        } else {
+            ((VendorListFragment) adapter.getItem(0)).applyFilter(cityId, vendorId);
         }
     }
 
     /**
-     * Does nothing until the webinars list fragment has attached.
+     * Before the webinars page has attached, the pager's fragment for it takes the filter.
      */
     public void applyVendorFilter(int vendorId) {
         if (fragmentHolder.webinarFragment != null) {
             ((WebinarVendorListFragment) fragmentHolder.webinarFragment).setVendorId(vendorId);
+        } else {
+            ((WebinarVendorListFragment) adapter.getItem(1)).setVendorId(vendorId);
         }
     }
 
