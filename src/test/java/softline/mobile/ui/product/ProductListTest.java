@@ -146,6 +146,7 @@ public class ProductListTest extends ScreenTest {
 
         Harness.setOnline(true);
         server.stop();
+        ShadowAlertDialog.reset();
         Activity failed = open(VendorProductsActivity.class, microsoft());
         AlertDialog error = awaitDialog();
         assertEquals(app.getString(R.string.server_error_message), message(error));
