@@ -260,9 +260,9 @@ public class MainActivity extends BaseSearchActivity implements SyncCallback, Sy
     }
 
     protected void refreshFragmentByTag(String tag) {
-        // Assumes addTabFragments has already added a fragment under this tag.
+        // Null while the add from addTabFragments is still pending; that fragment loads on its start.
         CursorFragment fragment = (CursorFragment)getSupportFragmentManager().findFragmentByTag(tag);
-        fragment.loadData();
+        if (fragment != null) fragment.loadData();
     }
 
     protected void addRecommendedFragment(int container) {
