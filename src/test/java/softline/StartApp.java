@@ -44,6 +44,8 @@ public class StartApp {
             Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
             Activity main = Robolectric.buildActivity(type, next[0]).setup().get();
             Harness.pump(5000);
+            // Volley's ImageLoader hands its images over 100 ms later on the looper clock, which idling alone never moves.
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             screenshot(main, "2-" + type.getSimpleName());
         } finally {
             server.stop();
