@@ -5,24 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.StubServer;
 import softline.Harness;
+import softline.ServerTest;
 import softline.mobile.db.contentProvider.CatalogContentProvider;
 import softline.mobile.db.contentProvider.EventContentProvider;
 import softline.mobile.db.contentProvider.ProductContentProvider;
@@ -34,40 +25,18 @@ import softline.mobile.ui.MainActivity;
 import softline.mobile.util.LoadCallback;
 import softline.mobile.util.OAuthManager;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-    StubServer server;
-    Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Harness.startServer();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    int count(Uri uri) {
-        Cursor c = app.getContentResolver().query(uri, null, null, null, null);
-        int n = c.getCount();
-        c.close();
-        return n;
-    }
-
+public class LaunchTest extends ServerTest {
     @Test
     public void launchSyncsEveryTableAndOpensMain() {
         Robolectric.buildActivity(SoftlineMobileActivity.class).setup();
         final Intent[] next = new Intent[1];
         assertTrue(Harness.pump(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 20000));
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(count(CatalogContentProvider.catalogUri) > 0);
-        assertTrue(count(VendorContentProvider.vendorsUri) > 0);
-        assertTrue(count(EventContentProvider.eventsUri) > 0);
-        assertTrue(count(RegionContentProvider.regionUri) > 0);
-        assertTrue(count(ProductContentProvider.productsUri) > 0);
+        assertTrue(count(CatalogContentProvider.catalogUri, null) > 0);
+        assertTrue(count(VendorContentProvider.vendorsUri, null) > 0);
+        assertTrue(count(EventContentProvider.eventsUri, null) > 0);
+        assertTrue(count(RegionContentProvider.regionUri, null) > 0);
+        assertTrue(count(ProductContentProvider.productsUri, null) > 0);
     }
 
     Intent awaitNextActivity() {
@@ -76,18 +45,13 @@ public class LaunchTest {
         return next[0];
     }
 
-    AlertDialog awaitDialog() {
-        Harness.pump(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000);
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     @Test
     public void offlineWithoutTokenShowsNoInternetAndRepeatRestarts() {
         Harness.setOnline(false);
         Robolectric.buildActivity(SoftlineMobileActivity.class).setup();
         AlertDialog dialog = awaitDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(app.getString(R.string.no_internet_warning_message), shadowOf(dialog).getMessage().toString());
+        assertEquals(app.getString(R.string.no_internet_warning_message), message(dialog));
 
         // Back online, Repeat loads again and the app goes on to the main screen.
         Harness.setOnline(true);
@@ -100,7 +64,7 @@ public class LaunchTest {
         server.stop();
         SoftlineMobileActivity activity = Robolectric.buildActivity(SoftlineMobileActivity.class).setup().get();
         AlertDialog dialog = awaitDialog();
-        assertEquals(app.getString(R.string.server_error_message), shadowOf(dialog).getMessage().toString());
+        assertEquals(app.getString(R.string.server_error_message), message(dialog));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(Harness.pump(activity::isFinishing, 2000));
     }
@@ -113,7 +77,7 @@ public class LaunchTest {
                 .putLong("region_last_update", now).putLong("vip_products_last_update", now).commit();
         Robolectric.buildActivity(SoftlineMobileActivity.class).setup();
         assertEquals(MainActivity.class.getName(), awaitNextActivity().getComponent().getClassName());
-        assertEquals(0, count(CatalogContentProvider.catalogUri));
+        assertEquals(0, count(CatalogContentProvider.catalogUri, null));
     }
 
     @Test

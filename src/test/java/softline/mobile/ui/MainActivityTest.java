@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.location.Address;
@@ -28,20 +27,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import server.StubServer;
 import softline.Harness;
+import softline.ServerTest;
 import softline.main.SoftlineMobileActivity;
 import softline.mobile.R;
 import softline.mobile.db.contentProvider.EventContentProvider;
@@ -51,22 +45,7 @@ import softline.mobile.ui.product.CatalogActivity;
 import softline.mobile.ui.product.ProductDetailActivity;
 import softline.mobile.util.FilterPreferences;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    StubServer server;
-    Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Harness.startServer();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class MainActivityTest extends ServerTest {
     /** Runs the app's work, then lets the looper clock pass delayed posts (image batches, animations). */
     static void settle() {
         Harness.pump(300);

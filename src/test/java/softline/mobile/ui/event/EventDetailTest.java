@@ -14,39 +14,26 @@ import android.view.ViewGroup;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.StubServer;
 import softline.Harness;
+import softline.ServerTest;
 import softline.mobile.R;
 import softline.mobile.db.contentProvider.EventContentProvider;
 import softline.mobile.util.EventSync;
 import softline.mobile.util.EventsSync;
 
 /** Job 11: the event detail screen, its sections fetched and rebound, and its register button. */
-@RunWith(RobolectricTestRunner.class)
-public class EventDetailTest {
-    StubServer server;
-    Application app;
+public class EventDetailTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Harness.startServer();
-        app = RuntimeEnvironment.getApplication();
         new EventsSync(app, null).sync();
         assertTrue(Harness.pump(() -> stored(1, "header") != null, 20000));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     static String stored(int eventId, String column) {

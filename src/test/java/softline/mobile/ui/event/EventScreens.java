@@ -1,6 +1,5 @@
 package softline.mobile.ui.event;
 
-import android.app.Application;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -11,33 +10,16 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import server.StubServer;
 import softline.Harness;
+import softline.ServerTest;
 import softline.mobile.R;
 import softline.mobile.ui.base.EventItem;
 import softline.mobile.ui.base.EventListAdapter;
 
 /** The events screen as a user reads it, with the server stand-in running. */
-abstract class EventScreens {
-    StubServer server;
-    Application app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Harness.startServer();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+abstract class EventScreens extends ServerTest {
     SeminarsActivity start() {
         SeminarsActivity activity = Robolectric.buildActivity(SeminarsActivity.class).setup().get();
         Harness.pump(1500);

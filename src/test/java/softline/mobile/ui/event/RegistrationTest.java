@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.support.v4.app.DialogFragment;
@@ -19,16 +18,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.StubServer;
 import softline.Harness;
+import softline.ServerTest;
 import softline.mobile.CustomApplication;
 import softline.mobile.R;
 import softline.mobile.db.contentProvider.EventContentProvider;
@@ -36,26 +31,16 @@ import softline.mobile.util.EventsSync;
 import softline.mobile.util.OAuthManager;
 
 /** Job 12: the registration form, its validators, job list, e-mail check and signed submit. */
-@RunWith(RobolectricTestRunner.class)
-public class RegistrationTest {
+public class RegistrationTest extends ServerTest {
     static final int NAME = 1, LAST_NAME = 2, COMPANY = 3, JOB = 4, EMAIL = 5, PHONE = 6;
-    StubServer server;
-    Application app;
     OAuthManager oauth;
 
     @Before
     public void setUp() throws Exception {
-        server = Harness.startServer();
-        app = RuntimeEnvironment.getApplication();
         new EventsSync(app, null).sync();
         oauth = CustomApplication.getSyncManager();
         oauth.startRequestToken();
         assertTrue(Harness.pump(() -> oauth.hasAccessToken() && EventDetailTest.stored(1, "header") != null, 20000));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The detail of the event, then its register button. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,37 +17,17 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StubServer;
 import softline.Harness;
+import softline.ServerTest;
 import softline.mobile.R;
 
 /** Job 8: the action bar's search box, predictions, paged results, no results, offline paging. */
-@RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-    StubServer server;
-    Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Harness.startServer();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class SearchTest extends ServerTest {
     static SearchView searchBox(Activity screen) {
         return (SearchView) shadowOf(screen).getOptionsMenu().findItem(R.id.action_search).getActionView();
     }
