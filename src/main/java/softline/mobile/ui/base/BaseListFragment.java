@@ -6,6 +6,7 @@ import android.support.v4.content.Loader;
 import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
@@ -24,6 +25,19 @@ public abstract class BaseListFragment extends BaseFragment implements LoaderMan
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initLoader();
+    }
+
+    /**
+     * An event list (EventListFragment) takes all its rows at once, so the footer row that it adds
+     * (load_list_footer, the product lists' next-page spinner) stays in place but is not drawn.
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (list instanceof ListView && ((ListView) list).getFooterViewsCount() > 0) {
+            ListAdapter rows = list.getAdapter();
+            rows.getView(rows.getCount() - 1, null, list).setVisibility(View.INVISIBLE);
+        }
     }
 
     @Override

@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.MatrixCursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -52,6 +54,14 @@ public class SeminarsActivityTest extends EventScreens {
         return rows;
     }
 
+    static boolean spinnerShown(View view) {
+        boolean shown = view instanceof ProgressBar && view.isShown();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shown |= spinnerShown(((ViewGroup) view).getChildAt(i));
+        }
+        return shown;
+    }
+
     @Test
     public void dueEventsSyncAndListByMonthAndATapOpensDetail() {
         SeminarsActivity activity = start();
@@ -60,8 +70,12 @@ public class SeminarsActivityTest extends EventScreens {
         assertEquals(expected(8, 11, "Защита рабочих мест от новых угроз", 16, 15, "Новое в Creative Cloud",
                 35, 12, "Лицензирование Microsoft 365", 64, 11, "Резервное копирование виртуальных сред"), rows(activity, 1));
 
-        // Position 0 is the list's header view, 1 the first month, 2 its first event.
+        // The list is complete: its footer row, laid out below the last event, shows no spinner.
         ListView list = (ListView) activity.fragmentHolder.vendorFragment.getView().findViewById(R.id.seminarsList);
+        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+        assertFalse(spinnerShown(list));
+
+        // Position 0 is the list's header view, 1 the first month, 2 its first event.
         list.performItemClick(null, 2, 0);
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());
