@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import softline.Harness;
 import softline.mobile.CustomApplication;
 import softline.mobile.R;
+import softline.mobile.db.contentProvider.EventContentProvider;
 import softline.mobile.util.EventsSync;
 import softline.mobile.util.FilterPreferences;
 import softline.mobile.util.RegionSync;
@@ -126,6 +127,15 @@ public class SeminarFiltersTest extends EventScreens {
         preferences.setCityId(16);
         preferences.setCityName("Новосибирск");
         assertEquals(expected(22, 10, "Удалённые рабочие места"), rows(start(), 0));
+    }
+
+    @Test
+    public void defaultCityWithoutSeminarsFallsBackToTheFirstCityWithSeminarsInRussia() {
+        app.getContentResolver().delete(EventContentProvider.eventsUri, "region_id = ? or region_id = ?", new String[]{"14", "15"});
+        SeminarsActivity activity = start();
+        assertEquals(expected(22, 10, "Удалённые рабочие места"), rows(activity, 0));
+        assertEquals(asList("Россия", "Новосибирск"), asList(text(popup(activity), R.id.countryFilterTextView),
+                text(popup(activity), R.id.cityFilterTextView)));
     }
 
     @Test
