@@ -196,12 +196,16 @@ public class RegionContentProvider extends BaseSoftlineProvider {
         final SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setProjectionMap(projectionMap);
         // INNER JOIN keeps only top-level regions with at least one child; grouping gives one row
-        // per parent.
+        // per parent. The LEFT JOIN on events gives treeProjection's events_count its table.
         qb.setTables(temp.append("region").append(" r1 ")
                 .append(" INNER JOIN ")
                 .append("region").append(" r2 ")
                 .append("ON ").append("r1.").append("region_id").append(" = ")
-                .append("r2.").append("parent_id").toString());
+                .append("r2.").append("parent_id")
+                .append(" LEFT JOIN ")
+                .append("events")
+                .append(" ON ").append("events").append(".").append("region_id")
+                .append(" = ").append("r2.").append("region_id").toString());
         // The caller's projection must use keys of treeProjection, since the projection map limits
         // which columns may be requested.
         final Cursor cursor = qb.query(database, projection, selection,

@@ -81,8 +81,10 @@ public abstract class EventListFragment extends BaseListFragment implements Adap
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Stored in the field too, so a retained instance can restore the scroll without the
-        // bundle.
-        listPosition = listView.getFirstVisiblePosition();
+        // bundle. Without a view (destroyed while on the back stack) the last position is kept.
+        if (listView != null) {
+            listPosition = listView.getFirstVisiblePosition();
+        }
         outState.putInt("list_position", listPosition);
         // Keyed per subclass, so event lists with different keys don't share a selection.
         outState.putInt(getVendorKey(), selectedId);
@@ -239,8 +241,9 @@ public abstract class EventListFragment extends BaseListFragment implements Adap
         List<EventItem> section = new ArrayList<EventItem>();
         List<EventItem> panes = new ArrayList<EventItem>();
         long[] periodBoundaries = buildPeriodBoundaries();
-        // A cursor left on its first row is moved back before it, so the loop reads every row.
-        cursor.move(-1);
+        // Whatever row the cursor was left on, even past its last row by an earlier pass, it is moved
+        // back before the first, so the loop reads every row.
+        cursor.moveToPosition(-1);
         int periodIndex = 1;
         while (cursor.moveToNext()) {
             Long startDateValue = cursor.getLong(cursor.getColumnIndex("start_date"));

@@ -44,6 +44,7 @@ public abstract class VendorCursorTask extends AsyncTask<VendorHeader, Void, Cur
             vendorHeader.setDisabled(true);
             fragment.resetVendor();
         }
+        cursor.close();
         // Data is loaded only after the first vendor list, not on later refreshes.
         if (fragment.firstLoad) {
             fragment.loadData();

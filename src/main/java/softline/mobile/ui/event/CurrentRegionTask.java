@@ -63,5 +63,6 @@ class CurrentRegionTask extends AsyncTask {
             // the country lookup for this city.
             cityFilter.setPageCount(countryFilter.getVendorId());
         }
+        current.close();
     }
 }

@@ -262,8 +262,15 @@ public class EventDetailFragment extends BaseFragment implements SyncCallback, E
     public void onFinished() {
     }
 
+    /**
+     * A failed section fetch ends the spinner with the text shown when sections can't be had.
+     */
     @Override
     public void onErrorResponse(com.android.volley.VolleyError volleyError) {
+        if (getView() != null) {
+            setPreloaderVisible(false, R.id.tabsPreloaderProgressBar);
+            rootView.findViewById(R.id.eventNoInternetTextView).setVisibility(View.VISIBLE);
+        }
     }
 
     @Override

@@ -47,9 +47,9 @@ public class EventDetailLoadTask extends AsyncTask {
     {
         Map result = null;
         String event_id = ids[0];
-        // Only the first matching row is used. The fragment must still have an activity while the
-        // query runs.
-        Cursor cursor = fragment.getActivity().getApplicationContext().getContentResolver().query(
+        // Only the first matching row is used. The application context kept by the fragment lets
+        // the query run after the fragment has been detached.
+        Cursor cursor = fragment.context.getContentResolver().query(
                 EventContentProvider.eventsUri, EventColumns.columns,
                 "events.event_id = ?", new String[] { event_id }, null);
         if (cursor.getCount() != 0) {
@@ -57,6 +57,7 @@ public class EventDetailLoadTask extends AsyncTask {
             JsonCursorMapper cursorMapper = new JsonCursorMapper();
             result = cursorMapper.cursorToMap(cursor);
         }
+        cursor.close();
         return result;
     }
 

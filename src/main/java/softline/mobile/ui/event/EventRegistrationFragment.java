@@ -143,9 +143,8 @@ public class EventRegistrationFragment extends BaseFragment implements View.OnCl
             if (field.isFocused()) {
                 outState.putString(LAST_FOCUS_ID, field.getFieldName());
             }
-            // isValid() is true when the field's error text is visible, so this records the fields
-            // currently showing an error.
-            if (field.isValid()) {
+            // Records the fields currently showing an error.
+            if (!field.isValid()) {
                 formErrorStates.add(field.getViewId());
             }
         }
@@ -226,6 +225,10 @@ public class EventRegistrationFragment extends BaseFragment implements View.OnCl
 
         View formFieldContainer;
         FormField formField;
+        // A view made again for this instance (back from the back stack) gets its own fields and
+        // warning text; those of the old view are dropped.
+        formFields.clear();
+        warningText = null;
 
         Typeface regularFont = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
         Typeface boldFont = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Bold.ttf");
@@ -468,11 +471,11 @@ public class EventRegistrationFragment extends BaseFragment implements View.OnCl
                     field = (FormField) formFields.get(i);
                     field.validateAndShowErrors();
                     boolean isValid = field.isValid();
-                    if (isValid && firstErrorField == null) {
+                    if (!isValid && firstErrorField == null) {
                         field.requestFocusOnField();
                         firstErrorField = field;
                     }
-                    if (isValid) {
+                    if (!isValid) {
                         formErrorStates.add(field.getViewId());
                     } else {
                         formErrorStates.remove(field.getViewId());

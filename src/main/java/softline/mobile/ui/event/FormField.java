@@ -123,10 +123,10 @@ public abstract class FormField implements View.OnFocusChangeListener {
     }
 
     /**
-     * True when the validator's error text is visible; always false without a validator.
+     * True when the validator's error text is hidden; always true without a validator.
      */
     public boolean isValid() {
-        return validator != null ? validator.isErrorVisible() : false;
+        return validator != null ? !validator.isErrorVisible() : true;
     }
 
     public void setValue(CharSequence value) {

@@ -29,7 +29,7 @@ public class ItemQueryTask extends VendorCursorTask {
         // params[0] only sets the inherited field. The selection argument comes from the header
         // given to the constructor.
         vendorHeader = params[0];
-        return fragment.getActivity().getApplicationContext().getContentResolver().query(
+        return fragment.appContext.getContentResolver().query(
                 VendorFilterFragment.getContentUri(),
                 VendorFilterFragment.getProjection(),
                 VendorFilterFragment.getSelection(),

@@ -140,7 +140,7 @@ public class JobListDialogFragment extends DialogFragment implements View.OnClic
         ListView listView = (ListView) v.findViewById(R.id.jobFieldFilterListView);
         setupButtons(v);
         // The footer is inflated without a parent. Its TextFormField gets a null validator, so its
-        // isValid() is always false.
+        // isValid() is always true.
         View placeholder = inflater.inflate(R.layout.text_form_widget, null, false);
         TextView editField = (TextView) placeholder.findViewById(R.id.formTextFieldEditText);
         editField.setHint(res.getString(R.string.other_job_hint));
@@ -171,7 +171,7 @@ public class JobListDialogFragment extends DialogFragment implements View.OnClic
                 listView.setSelection(listView.getCount() - 1);
             }
         }
-        if (selectedPosition > 0){
+        if (selectedPosition >= 0){
             listView.setItemChecked(selectedPosition, true);
             listView.setSelection(selectedPosition);
         }

@@ -55,5 +55,6 @@ class RegionByIdTask extends AsyncTask {
             countryFilter.setVendorId(regionId);
             countryFilter.setHeaderText((String) idRegion.getString(idRegion.getColumnIndex("name")));
         }
+        idRegion.close();
     }
 }

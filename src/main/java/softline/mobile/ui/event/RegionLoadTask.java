@@ -41,7 +41,7 @@ public class RegionLoadTask extends AsyncTask<VendorHeader, Void, VendorHeader> 
 
         // The argument order must match the placeholders of nameWebinarFilter: name, webinarsOnly,
         // the current time, then the adjusted time.
-        Cursor cursor = fragment.getActivity().getApplicationContext().getContentResolver().query(
+        Cursor cursor = fragment.appContext.getContentResolver().query(
                 RegionContentProvider.eventsJoinUri,
                 RegionColumns.columns,
                 RegionContentProvider.nameWebinarFilter(),
@@ -60,7 +60,7 @@ public class RegionLoadTask extends AsyncTask<VendorHeader, Void, VendorHeader> 
         long currTime = System.currentTimeMillis();
         long dateBottomEdge = ViewUtils.toAdjustedTime(currTime);
 
-        Cursor cursor = fragment.getActivity().getApplicationContext().getContentResolver().query(
+        Cursor cursor = fragment.appContext.getContentResolver().query(
                 RegionContentProvider.eventsJoinUri,
                 RegionColumns.columns,
                 countryFilter ? RegionContentProvider.webinarParentFilter() : RegionContentProvider.webinarEventFilter(),
@@ -93,6 +93,7 @@ public class RegionLoadTask extends AsyncTask<VendorHeader, Void, VendorHeader> 
         } else {
             result = -1;
         }
+        c.close();
         return result;
     }
 
@@ -113,6 +114,7 @@ public class RegionLoadTask extends AsyncTask<VendorHeader, Void, VendorHeader> 
         } else {
             if (name.equals(preferences.defaultCityName())) {
                 regionName = preferences.defaultPetersburgName();
+                c.close();
                 c = queryRegionByName(regionName);
                 if (c.getCount() > 0) {
                     c.moveToFirst();
@@ -130,6 +132,7 @@ public class RegionLoadTask extends AsyncTask<VendorHeader, Void, VendorHeader> 
                 result = -1;
             }
         }
+        c.close();
         return result;
     }
 

@@ -23,18 +23,21 @@ class RegistrationSuccessListener implements Response.Listener<JSONObject> {
     public void onResponse(JSONObject response) {
         // Dismissed first so the progress dialog closes on every path.
         progressDialog.dismiss();
+        // A form left before the answer came has no screen to show it on.
+        if (!fragment.isAdded()) {
+            return;
+        }
         //Анализ ответа с сервера
         try {
-            /**
-             * Добавление аналитики.
-             * Успешная отправка данных зарегистрировавшегося
-             * пользователя на эвент.
-             *
-             * */
-            AnalyticsEvents.sendRegistrationSuccess((CustomApplication) fragment.getActivity().getApplication());
-            // Analytics is sent before this check, so a false result is counted too. A false
-            // result shows the server-error dialog.
+            // Only a true result counts as a success; a false one shows the server-error dialog.
             if (response.getBoolean("result")) {
+                /**
+                 * Добавление аналитики.
+                 * Успешная отправка данных зарегистрировавшегося
+                 * пользователя на эвент.
+                 *
+                 * */
+                AnalyticsEvents.sendRegistrationSuccess((CustomApplication) fragment.getActivity().getApplication());
                 fragment.showDialog("thanks_dialog",
                         ThanksDialogFragment.newInstance(((FormField) fragment.formFields.get(fragment.emailFieldIndex)).getValue().toString()));
             } else {
@@ -43,8 +46,8 @@ class RegistrationSuccessListener implements Response.Listener<JSONObject> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // Any failure here, including a missing "result", is rethrown unchecked.
-            throw new RuntimeException(e);
+            // An answer without "result" is a server error too.
+            fragment.showConnectionWarning(true);
         }
     }
 }

@@ -27,9 +27,8 @@ public class WebinarVendorLoadTask extends VendorCursorTask{
     {
         // Only the first header is used, so at least one must be passed.
         vendorHeader = params[0];
-        // Unlike the dialog's query, this has no region condition and no sort order. The fragment
-        // must still have an activity while this runs.
-        return fragment.getActivity().getApplicationContext().getContentResolver().query(VendorFilterFragment.getContentUri(),
+        // Unlike the dialog's query, this has no region condition and no sort order.
+        return fragment.appContext.getContentResolver().query(VendorFilterFragment.getContentUri(),
                 VendorFilterFragment.getProjection(),
                 "is_top = ? and events.is_webinar = ?",
                 new String[] {"false", String.valueOf(fragment.isWebinar)}, null);

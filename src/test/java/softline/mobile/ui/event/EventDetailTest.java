@@ -103,6 +103,12 @@ public class EventDetailTest extends ServerTest {
         Harness.pump(() -> a.findViewById(R.id.confirmGoImageButton) != null, 2000);
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.mainEventContainer) instanceof EventDetailFragment);
         assertEquals("Семинар", a.getActionBar().getTitle().toString());
+
+        // A load that runs after the detail has left its screen still reads the event.
+        EventDetailFragment detail = (EventDetailFragment) a.getSupportFragmentManager().findFragmentById(R.id.mainEventContainer);
+        a.getSupportFragmentManager().beginTransaction().remove(detail).commit();
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("Переход на Windows 11 в компании", new EventDetailLoadTask(detail).loadEvent("1").get("header"));
     }
 
     @Test

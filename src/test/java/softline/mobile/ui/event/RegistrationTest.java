@@ -1,15 +1,19 @@
 package softline.mobile.ui.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -197,6 +202,22 @@ public class RegistrationTest extends ServerTest {
     }
 
     @Test
+    public void aFormWhoseViewIsMadeAgainTakesAndSendsItsNewFields() {
+        EventDetailActivity a = form(1);
+        FragmentManager fm = a.getSupportFragmentManager();
+        Fragment registration = fm.findFragmentById(R.id.mainEventContainer);
+        fm.beginTransaction().detach(registration).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(registration).commit();
+        fm.executePendingTransactions();
+        fill(a, "ivan@example.com");
+        assertEquals("ИТ-директор", field(a, JOB).getText().toString());
+        submit(a);
+        assertTrue(Harness.pump(() -> server.registrations().size() == 1, 10000));
+        assertEquals("2", server.registrations().get(0).get("job"));
+    }
+
+    @Test
     public void emailCheckAnswerSetsTheWarningText() {
         EventDetailActivity a = form(1);
         type(a, EMAIL, "anna@example.com");
@@ -237,6 +258,13 @@ public class RegistrationTest extends ServerTest {
         awaitDialog(app.getString(R.string.server_error_message));
         assertTrue(server.registrations().isEmpty());
         assertNull(refused.getSupportFragmentManager().findFragmentByTag("thanks_dialog"));
+        // A refusal is no success for analytics; an answer without its result is a server error too.
+        for (Map<String, String> event : ((CustomApplication) app).getTracker().events) {
+            assertFalse(app.getString(R.string.ga_event_registration_successfully_label).equals(event.get("label")));
+        }
+        EventRegistrationFragment form = (EventRegistrationFragment) refused.getSupportFragmentManager().findFragmentById(R.id.mainEventContainer);
+        new RegistrationSuccessListener(form, new ProgressDialog(refused)).onResponse(new JSONObject());
+        awaitDialog(app.getString(R.string.server_error_message));
 
         // An unknown token: the server-error dialog, and a new token is asked for.
         SharedPreferences tokens = app.getSharedPreferences("oauth_params", 0);

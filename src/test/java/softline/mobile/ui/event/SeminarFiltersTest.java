@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static softline.mobile.ui.event.SeminarsActivityTest.expected;
 
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import softline.Harness;
 import softline.mobile.CustomApplication;
 import softline.mobile.R;
 import softline.mobile.db.contentProvider.EventContentProvider;
+import softline.mobile.db.contentProvider.RegionContentProvider;
 import softline.mobile.util.EventsSync;
 import softline.mobile.util.FilterPreferences;
 import softline.mobile.util.RegionSync;
@@ -84,6 +86,15 @@ public class SeminarFiltersTest extends EventScreens {
         assertTrue(Harness.pump(() -> rows(activity, 0).equals(expected(12, 10, "Виртуализация и резервное копирование")), 5000));
         assertEquals(asList("Seminars filter", "Seminars country filter", "Seminars city filter", "Seminars country filter",
                 "Seminars city filter", "Seminars vendor filter"), analyticsLabels());
+
+        // Asked for all its columns, the countries query counts the events of each country's cities.
+        Cursor all = app.getContentResolver().query(RegionContentProvider.countriesUri, null, null, null, "name");
+        List<String> counted = new ArrayList<>();
+        while (all.moveToNext()) {
+            counted.add(all.getString(all.getColumnIndex("name")) + " " + all.getInt(all.getColumnIndex("events_count")));
+        }
+        all.close();
+        assertEquals(asList("Беларусь 1", "Казахстан 1", "Россия 4"), counted);
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.MatrixCursor;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -81,6 +82,11 @@ public class SeminarsActivityTest extends EventScreens {
         assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1", detail.getStringExtra("event_item"));
         assertFalse(detail.getBooleanExtra("in_webinar", true));
+
+        // A list whose view is gone, as on the back stack, still lets the screen save its state.
+        activity.getSupportFragmentManager().beginTransaction().detach(activity.fragmentHolder.vendorFragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onSaveInstanceState(new Bundle());
     }
 
     @Test
@@ -121,16 +127,19 @@ public class SeminarsActivityTest extends EventScreens {
             for (int i = 0; i < starts.length; i++) {
                 cursor.addRow(new Object[]{i + 1, "e" + (i + 1), starts[i], starts[i] + 3600000});
             }
-            List<List<EventItem>> sections = new VendorListFragment().groupEventsByPeriod(cursor);
-            List<String> grouped = new ArrayList<>();
-            for (List<EventItem> section : sections) {
-                StringBuilder titles = new StringBuilder();
-                for (EventItem item : section) {
-                    titles.append(item.getTitle()).append(' ');
+            // The second pass reads the cursor as a loader redelivers it, left past its last row.
+            for (int pass = 0; pass < 2; pass++) {
+                List<List<EventItem>> sections = new VendorListFragment().groupEventsByPeriod(cursor);
+                List<String> grouped = new ArrayList<>();
+                for (List<EventItem> section : sections) {
+                    StringBuilder titles = new StringBuilder();
+                    for (EventItem item : section) {
+                        titles.append(item.getTitle()).append(' ');
+                    }
+                    grouped.add(titles.toString().trim());
                 }
-                grouped.add(titles.toString().trim());
+                assertEquals(asList("e1", "e2 e3", (month(starts[0]) + " " + month(starts[1])).replace("# ", "")), grouped);
             }
-            assertEquals(asList("e1", "e2 e3", (month(starts[0]) + " " + month(starts[1])).replace("# ", "")), grouped);
         } finally {
             TimeZone.setDefault(zone);
         }
