@@ -123,7 +123,8 @@ public class MainActivity extends BaseSearchActivity implements SyncCallback, Sy
         scrollPosition = scrollView.getScrollY();
         outState.putInt(scrollPosKey, scrollPosition);
 
-        tabPosition = tabHost.getCurrentTab();
+        // Before the first sync or load callback has built the tabs, the restored or first tab is kept.
+        if (tabHost != null) tabPosition = tabHost.getCurrentTab();
         outState.putInt(tabPosKey, tabPosition);
         // The reopen flag is true only while the dialog is showing. The message is saved whenever
         // a dialog exists.

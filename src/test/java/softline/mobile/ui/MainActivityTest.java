@@ -13,6 +13,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -199,6 +200,14 @@ public class MainActivityTest extends ServerTest {
         assertEquals(2, ShadowAlertDialog.getShownDialogs().size());
         warning = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(warning).getMessage().toString().startsWith("Нет подключения к интернету. Показаны мероприятия"));
+    }
+
+    @Test
+    public void stateSavedBeforeTheFirstSyncsAnswerKeepsTheFirstTab() {
+        markSynced(1, 1);
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(MainActivity.class).setup().saveInstanceState(state);
+        assertEquals(0, state.getInt("tab_pos", -1));
     }
 
     /** The platform geocoder, answering every fix with one address in Novosibirsk. */
