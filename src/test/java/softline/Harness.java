@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -25,6 +28,11 @@ public final class Harness {
 
     public static StubServer startServer() throws Exception {
         return StubServer.start(PORT, "stubs/server/data.json");
+    }
+
+    /** Takes connections on the stand-in's port (stopped first) and answers none; closing it fails them. */
+    public static ServerSocket silentServer() throws IOException {
+        return new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
     }
 
     /** NetworkChecker sees no network while the default network is inactive. */

@@ -125,12 +125,15 @@ public class SyncFragment extends ConnectedFragment implements SyncCallback {
 		
 	@Override
 	public void onFinished() {	
-		((softline.mobile.util.SyncCallback)getActivity()).onFinished();
+		// Null once the activity is gone; a new one syncs again on its start.
+		if (getActivity() != null)
+			((softline.mobile.util.SyncCallback)getActivity()).onFinished();
 	}
 
 	@Override
 	public void onErrorResponse(VolleyError request) {		
 		// пробрасываем события наверх
-		((softline.mobile.util.SyncCallback)getActivity()).onErrorResponse(request);	
+		if (getActivity() != null)
+			((softline.mobile.util.SyncCallback)getActivity()).onErrorResponse(request);	
 	}	
 }

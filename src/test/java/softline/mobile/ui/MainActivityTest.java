@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -208,6 +209,17 @@ public class MainActivityTest extends ServerTest {
         Bundle state = new Bundle();
         Robolectric.buildActivity(MainActivity.class).setup().saveInstanceState(state);
         assertEquals(0, state.getInt("tab_pos", -1));
+    }
+
+    @Test
+    public void syncsFailingAfterHomeIsLeftAreDropped() throws Exception {
+        markSynced(1, 1);
+        server.stop();
+        try (ServerSocket silent = Harness.silentServer()) {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        // Both held syncs fail now, with no activity left to tell.
+        Harness.pump(2000);
     }
 
     /** The platform geocoder, answering every fix with one address in Novosibirsk. */
