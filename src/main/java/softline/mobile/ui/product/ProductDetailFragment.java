@@ -124,9 +124,11 @@ public class ProductDetailFragment extends BaseFragment implements Response.List
 	
 	/**
 	 * The dialog is built once and then reused. The preloader is hidden only when the dialog is
-	 * first built.
+	 * first built. A request failing after the screen is left shows nothing.
 	 */
 	protected void showErrorDialog() {
+		if(getActivity() == null)
+			return;
 		if(errorDialog == null) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 			dialog.setMessage(R.string.server_error_message);

@@ -1,6 +1,7 @@
 package softline.mobile.ui.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -21,7 +23,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import softline.Harness;
 import softline.mobile.CustomApplication;
@@ -32,13 +37,18 @@ import softline.mobile.ui.ContactActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailTest extends ScreenTest {
 
-    /** The detail screen as a product row opens it. */
-    ProductDetailActivity detail(int productId, String description) {
+    /** The intent of a product row. */
+    Intent item(int productId, String description) {
         HashMap<String, String> item = new HashMap<>();
         item.put("product_id", String.valueOf(productId));
         item.put("catalog_id", "12");
         item.put("description", description);
-        return open(ProductDetailActivity.class, new Intent().putExtra("product_item", item));
+        return new Intent().putExtra("product_item", item);
+    }
+
+    /** The detail screen as a product row opens it. */
+    ProductDetailActivity detail(int productId, String description) {
+        return open(ProductDetailActivity.class, item(productId, description));
     }
 
     static List<String> shownPrices(ProductDetailActivity screen) {
@@ -132,6 +142,20 @@ public class ProductDetailTest extends ScreenTest {
         detail(102, "");
         AlertDialog dialog = awaitDialog();
         assertEquals(app.getString(R.string.server_error_message), message(dialog));
+    }
+
+    @Test
+    public void pricesFailingAfterTheScreenIsLeftShowNothing() throws Exception {
+        server.stop();
+        try (ServerSocket silent = Harness.silentServer()) {
+            ActivityController<ProductDetailActivity> screen = Robolectric.buildActivity(ProductDetailActivity.class, item(102, "")).setup();
+            // The prices request goes out and is held; then the user goes back.
+            Harness.pump(500);
+            screen.pause().stop().destroy();
+        }
+        // Closed, the server fails the request.
+        Harness.pump(2000);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
