@@ -122,13 +122,14 @@ public abstract class ProductListFragment extends BaseFragment implements com.an
 
     /**
      * Adds the footer only when none is attached and removes it only when one is. This keeps
-     * repeated calls from stacking or failing.
+     * repeated calls from stacking or failing. Like the header, it is not selectable: it has no
+     * row to open.
      */
     protected void setFooterVisible(boolean flag) {
         if (flag) {
             if (listView != null &&
                     listView.getFooterViewsCount() == 0) {
-                listView.addFooterView(footerView);
+                listView.addFooterView(footerView, null, false);
             }
         } else {
             if (listView != null &&

@@ -3,15 +3,21 @@ package softline.mobile.ui.product;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -152,6 +158,24 @@ public class ProductListTest extends ScreenTest {
         assertEquals(app.getString(R.string.server_error_message), message(error));
         error.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertTrue(Harness.pump(failed::isFinishing, 2000));
+    }
+
+    @Test
+    public void tappingTheLoadingFooterOpensNothing() throws Exception {
+        server.stop();
+        try (ServerSocket silent = Harness.silentServer()) {
+            ListView list = list(open(VendorProductsActivity.class, microsoft()));
+            // The first page is asked for and held: the header row, then the loading footer.
+            Harness.pump(500);
+            assertEquals(1, list.getFooterViewsCount());
+            View footer = list.getChildAt(list.getChildCount() - 1);
+            float x = footer.getWidth() / 2f, y = footer.getTop() + footer.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertNull(shadowOf(app).getNextStartedActivity());
+        }
     }
 
     Intent click(ListView list, int position) {
