@@ -48,10 +48,10 @@ public abstract class ViewUtils {
 
         for (int i = 0; i < words.length; i++) {
 
-            // Words of one character or fewer are skipped. Each word is used as a regular
-            // expression, and "$" in the replacement is read as a group reference.
+            // Words of one character or fewer are skipped. Each word and its replacement are
+            // taken as plain text, so "+", "(" or "$" in a word stay as typed.
             if(words[i].length() > 1) {
-                htmlText = htmlText.replaceAll(words[i], String.format(context.getString(R.string.colored_text), hexColor, words[i]));
+                htmlText = htmlText.replace(words[i], String.format(context.getString(R.string.colored_text), hexColor, words[i]));
             }
         }
 

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CursorAdapter;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import softline.Harness;
 import softline.ServerTest;
 import softline.mobile.R;
+import softline.mobile.util.ViewUtils;
 
 /** Job 8: the action bar's search box, predictions, paged results, no results, offline paging. */
 public class SearchTest extends ServerTest {
@@ -134,5 +137,13 @@ public class SearchTest extends ServerTest {
         assertEquals(21, list.getAdapter().getCount());
         // Offline no prediction is asked for either.
         assertNull(searchBox(search).getSuggestionsAdapter().getCursor());
+    }
+
+    @Test
+    public void searchWordsAreHighlightedAsTyped() {
+        TextView text = new TextView(app);
+        ViewUtils.highlightText("Visual C++ (64-bit) за 100 US$", new String[]{"C++", "(64-bit)", "US$"}, "#FF0000", text);
+        assertEquals("Visual C++ (64-bit) за 100 US$", text.getText().toString());
+        assertEquals(3, ((Spanned) text.getText()).getSpans(0, text.length(), ForegroundColorSpan.class).length);
     }
 }
