@@ -26,10 +26,12 @@ public abstract class CursorLoadTask extends AsyncTask {
 	protected void deliverCursor(Cursor cursor) 
 	{
 		// Fewer than two rows counts as empty. One row shows the empty view, and in that case the
-		// cursor is never stored in the fragment.
+		// cursor is closed here instead of being stored in the fragment.
 		if (cursor.getCount() >= 2)
 			fragment.onCursorLoaded(cursor);
-		else
+		else {
 			fragment.showEmpty();			
+			cursor.close();
+		}
 	}
 }

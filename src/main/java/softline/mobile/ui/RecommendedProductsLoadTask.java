@@ -44,8 +44,10 @@ public class RecommendedProductsLoadTask extends CursorLoadTask {
 	protected void deliverCursor(Cursor cursor) {
 		if (cursor.getCount() >= 2)
 			fragment.onCursorLoaded(cursor);
-		else
+		else {
 			fragment.showEmpty();			
+			cursor.close();
+		}
 		
 		// Closed only after the fragment has been handed the cursor.
 		closeLoader();

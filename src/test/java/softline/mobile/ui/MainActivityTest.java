@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -173,6 +174,23 @@ public class MainActivityTest extends ServerTest {
         assertEquals(2, group(activity, R.id.mainEventsContainer).getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.mainClosestEventsEmptyTextView).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.goToAllEventsButton).getVisibility());
+    }
+
+    @Test
+    public void fewerThanTwoEventsCloseTheirCursor() {
+        markSynced(System.currentTimeMillis(), System.currentTimeMillis());
+        insertEvent(1, false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        CursorFragment events = (CursorFragment) activity.getSupportFragmentManager().findFragmentByTag(ClosestEventsFragment.TAG);
+        Cursor[] loaded = new Cursor[1];
+        new ClosestEventsLoadTask(app, events) {
+            @Override
+            protected Cursor queryClosestEvents(Void... params) {
+                return loaded[0] = super.queryClosestEvents(params);
+            }
+        }.execute(new Void[0]);
+        assertTrue(Harness.pump(() -> loaded[0] != null && loaded[0].isClosed(), 5000));
     }
 
     @Test
