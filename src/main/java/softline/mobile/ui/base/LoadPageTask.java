@@ -20,6 +20,7 @@ public class LoadPageTask extends AsyncTask<Integer, Void, Cursor> {
     final BaseProductsFragment fragment;
 
     private boolean expired = false;
+    private boolean cleared = false;
 
     public LoadPageTask(BaseProductsFragment fragment) {
         this.fragment = fragment;
@@ -64,8 +65,8 @@ public class LoadPageTask extends AsyncTask<Integer, Void, Cursor> {
                         // fresh page count.
                         loadedDao.deleteLoaded(Integer.toString(fragment.getListType()),
                                 String.valueOf(fragment.vendorId));
-                        fragment.adapter.swapCursor(null);
-                        fragment.endReached = false;
+                        // The list is emptied in applyCursor, on the UI thread.
+                        cleared = true;
                         // Reload from server
                         return null;
                     } else {
@@ -91,6 +92,10 @@ public class LoadPageTask extends AsyncTask<Integer, Void, Cursor> {
 
     protected void applyCursor(Cursor cursor) {
         super.onPostExecute(cursor);
+        if (cleared) {
+            fragment.adapter.swapCursor(null);
+            fragment.endReached = false;
+        }
         if (cursor == null || cursor.getCount() == 0) {
             if (!fragment.endReached) {
                 // Fetch from web service
