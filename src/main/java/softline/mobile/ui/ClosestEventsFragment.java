@@ -139,7 +139,7 @@ public class ClosestEventsFragment extends CursorFragment implements OnClickList
 	@Override
 	public void onCursorLoaded(Cursor cursor) {
 		View fragView = getView();
-		// The load task can finish after the view is gone. The result is then dropped and
+		// The load task can finish after the view is gone. The result is then closed and
 		// this.cursor is not replaced.
 		if (fragView != null) {
 			
@@ -180,7 +180,9 @@ public class ClosestEventsFragment extends CursorFragment implements OnClickList
 	    		}
 			}
 			notifyActivity();
-	   }		
+	   } else {
+			cursor.close();
+	   }
 	}																	
 
 	@Override

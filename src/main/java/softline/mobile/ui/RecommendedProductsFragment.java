@@ -201,6 +201,9 @@ public class RecommendedProductsFragment extends CursorFragment implements OnCli
 			goToCatalogButton.setVisibility(View.VISIBLE);
 			// уведомляем основную активити
 			notifyActivity();
+		} else {
+			// The view is gone: the result is closed, not kept.
+			cursor.close();
 		}
 	}
 

@@ -123,6 +123,9 @@ public class LoadPageTask extends AsyncTask<Integer, Void, Cursor> {
                     fragment.adapter.swapCursor(cursor);
                     fragment.setFooterVisible(false);
                 }
+            } else {
+                // An empty page goes nowhere
+                cursor.close();
             }
         }
         if (expired) {
