@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -174,6 +177,23 @@ public class MainActivityTest extends ServerTest {
     }
 
     @Test
+    public void fewerThanTwoEventsCloseTheirCursor() {
+        markSynced(System.currentTimeMillis(), System.currentTimeMillis());
+        insertEvent(1, false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        CursorFragment events = (CursorFragment) activity.getSupportFragmentManager().findFragmentByTag(ClosestEventsFragment.TAG);
+        Cursor[] loaded = new Cursor[1];
+        new ClosestEventsLoadTask(app, events) {
+            @Override
+            protected Cursor queryClosestEvents(Void... params) {
+                return loaded[0] = super.queryClosestEvents(params);
+            }
+        }.execute(new Void[0]);
+        assertTrue(Harness.pump(() -> loaded[0] != null && loaded[0].isClosed(), 5000));
+    }
+
+    @Test
     public void offlineWithDueDataWarnsAtMostOnceADay() {
         Harness.setOnline(false);
         long twoDaysAgo = System.currentTimeMillis() - 2 * 86400000L;
@@ -199,6 +219,25 @@ public class MainActivityTest extends ServerTest {
         assertEquals(2, ShadowAlertDialog.getShownDialogs().size());
         warning = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(warning).getMessage().toString().startsWith("Нет подключения к интернету. Показаны мероприятия"));
+    }
+
+    @Test
+    public void stateSavedBeforeTheFirstSyncsAnswerKeepsTheFirstTab() {
+        markSynced(1, 1);
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(MainActivity.class).setup().saveInstanceState(state);
+        assertEquals(0, state.getInt("tab_pos", -1));
+    }
+
+    @Test
+    public void syncsFailingAfterHomeIsLeftAreDropped() throws Exception {
+        markSynced(1, 1);
+        server.stop();
+        try (ServerSocket silent = Harness.silentServer()) {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        // Both held syncs fail now, with no activity left to tell.
+        Harness.pump(2000);
     }
 
     /** The platform geocoder, answering every fix with one address in Novosibirsk. */
