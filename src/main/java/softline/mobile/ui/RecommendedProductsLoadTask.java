@@ -42,12 +42,7 @@ public class RecommendedProductsLoadTask extends CursorLoadTask {
 
 	@Override
 	protected void deliverCursor(Cursor cursor) {
-		if (cursor.getCount() >= 2)
-			fragment.onCursorLoaded(cursor);
-		else {
-			fragment.showEmpty();			
-			cursor.close();
-		}
+		super.deliverCursor(cursor);
 		
 		// Closed only after the fragment has been handed the cursor.
 		closeLoader();

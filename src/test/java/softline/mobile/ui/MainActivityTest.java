@@ -166,22 +166,7 @@ public class MainActivityTest extends ServerTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mainClosestEventsEmptyTextView).getVisibility());
         assertEquals(0, group(activity, R.id.mainEventsContainer).getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.goToAllEventsButton).getVisibility());
-
-        // A second event and the refill broadcast: the events tab reloads and lists both.
-        insertEvent(2, true);
-        app.sendBroadcast(new Intent("softline.mobile.service.db.action.eventsRefill").addCategory(Intent.CATEGORY_DEFAULT));
-        settle();
-        assertEquals(2, group(activity, R.id.mainEventsContainer).getChildCount());
-        assertEquals(View.GONE, activity.findViewById(R.id.mainClosestEventsEmptyTextView).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.goToAllEventsButton).getVisibility());
-    }
-
-    @Test
-    public void fewerThanTwoEventsCloseTheirCursor() {
-        markSynced(System.currentTimeMillis(), System.currentTimeMillis());
-        insertEvent(1, false);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        // Such a load closes its cursor, as it is not kept.
         CursorFragment events = (CursorFragment) activity.getSupportFragmentManager().findFragmentByTag(ClosestEventsFragment.TAG);
         Cursor[] loaded = new Cursor[1];
         new ClosestEventsLoadTask(app, events) {
@@ -191,6 +176,14 @@ public class MainActivityTest extends ServerTest {
             }
         }.execute(new Void[0]);
         assertTrue(Harness.pump(() -> loaded[0] != null && loaded[0].isClosed(), 5000));
+
+        // A second event and the refill broadcast: the events tab reloads and lists both.
+        insertEvent(2, true);
+        app.sendBroadcast(new Intent("softline.mobile.service.db.action.eventsRefill").addCategory(Intent.CATEGORY_DEFAULT));
+        settle();
+        assertEquals(2, group(activity, R.id.mainEventsContainer).getChildCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.mainClosestEventsEmptyTextView).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.goToAllEventsButton).getVisibility());
     }
 
     @Test
