@@ -4,8 +4,8 @@ import android.app.Application;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.google.android.gms.analytics.a_2;
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import org.acra.ACRA;
 import org.acra.annotation.ReportsCrashes;
@@ -24,7 +24,7 @@ public class CustomApplication extends Application {
     private static RequestQueue requestQueue;
     private static OAuthManager syncManager;
 
-    f tracker;
+    Tracker tracker;
 
     @Override
     public void onCreate() {
@@ -48,10 +48,10 @@ public class CustomApplication extends Application {
      * Synchronized so concurrent first calls create only one tracker. Later calls return the
      * cached one.
      */
-    synchronized public f getTracker() {
+    synchronized public Tracker getTracker() {
         if (tracker == null) {
-            a_2 analytics = a_2.a(this);
-            tracker = analytics.a(AnalyticsEvents.trackingId);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            tracker = analytics.newTracker(AnalyticsEvents.trackingId);
         }
         return tracker;
     }
