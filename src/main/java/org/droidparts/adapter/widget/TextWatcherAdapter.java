@@ -1,4 +1,4 @@
-package org.droidparts.a.a;
+package org.droidparts.adapter.widget;
 
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -8,12 +8,21 @@ import android.widget.EditText;
  * Forwards every text change to the listener, with the edit text and its full current text. The
  * other two callbacks do nothing.
  */
-public class a_2 implements TextWatcher {
+public class TextWatcherAdapter implements TextWatcher {
+
+    /**
+     * Told of every text change that a TextWatcherAdapter watches, with the edit text and its full
+     * current text.
+     */
+    public interface TextWatcherListener {
+
+        void onTextChanged(EditText editText, String text);
+    }
 
     private final EditText editText;
-    private final b listener;
+    private final TextWatcherListener listener;
 
-    public a_2(EditText editText, b listener) {
+    public TextWatcherAdapter(EditText editText, TextWatcherListener listener) {
         this.editText = editText;
         this.listener = listener;
     }
@@ -28,7 +37,7 @@ public class a_2 implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        listener.a(editText, s.toString());
+        listener.onTextChanged(editText, s.toString());
     }
 
 }

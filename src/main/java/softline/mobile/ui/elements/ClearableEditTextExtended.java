@@ -8,8 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
-import org.droidparts.a.a.a_2;
-import org.droidparts.a.a.b;
+import org.droidparts.adapter.widget.TextWatcherAdapter;
 
 import softline.mobile.util.FieldValidator;
 
@@ -19,7 +18,7 @@ import softline.mobile.util.FieldValidator;
  * the field loses focus and when it is cleared; without a validator these do nothing.
  * Focus is tracked through onFocusChanged, because FormField owns the view's focus listener.
  */
-public class ClearableEditTextExtended extends EditText implements b {
+public class ClearableEditTextExtended extends EditText implements TextWatcherAdapter.TextWatcherListener {
 
     protected Drawable clearDrawable;
     protected FieldValidator validator;
@@ -34,7 +33,7 @@ public class ClearableEditTextExtended extends EditText implements b {
         }
         clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());
         setClearIconVisible(false);
-        addTextChangedListener(new a_2(this, this));
+        addTextChangedListener(new TextWatcherAdapter(this, this));
     }
 
     /**
@@ -55,7 +54,7 @@ public class ClearableEditTextExtended extends EditText implements b {
     }
 
     @Override
-    public void a(EditText editText, String text) {
+    public void onTextChanged(EditText editText, String text) {
         setClearIconVisible(isFocused() && !TextUtils.isEmpty(text));
         // Only the user's edits are checked; values set while unfocused (restored state) are not.
         if (isFocused()) {
