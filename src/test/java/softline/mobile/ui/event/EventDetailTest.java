@@ -27,7 +27,7 @@ import softline.mobile.db.contentProvider.EventContentProvider;
 import softline.mobile.util.EventSync;
 import softline.mobile.util.EventsSync;
 
-/** Job 11: the event detail screen, its sections fetched and rebound, and its register button. */
+/** The event detail screen, its sections fetched and rebound, and its register button. */
 public class EventDetailTest extends ServerTest {
 
     @Before

@@ -35,7 +35,7 @@ import softline.mobile.db.contentProvider.EventContentProvider;
 import softline.mobile.util.EventsSync;
 import softline.mobile.util.OAuthManager;
 
-/** Job 12: the registration form, its validators, job list, e-mail check and signed submit. */
+/** The registration form, its validators, job list, e-mail check and signed submit. */
 public class RegistrationTest extends ServerTest {
     static final int NAME = 1, LAST_NAME = 2, COMPANY = 3, JOB = 4, EMAIL = 5, PHONE = 6;
     OAuthManager oauth;

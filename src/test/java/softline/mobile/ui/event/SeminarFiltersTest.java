@@ -31,7 +31,7 @@ import softline.mobile.util.EventsSync;
 import softline.mobile.util.FilterPreferences;
 import softline.mobile.util.RegionSync;
 
-/** Job 10: the filter popup of SeminarsActivity and its country, city and vendor dialogs. */
+/** The filter popup of SeminarsActivity and its country, city and vendor dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class SeminarFiltersTest extends EventScreens {
 

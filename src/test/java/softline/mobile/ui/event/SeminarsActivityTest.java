@@ -33,7 +33,7 @@ import softline.mobile.R;
 import softline.mobile.ui.base.EventItem;
 import softline.mobile.util.DateFormatter;
 
-/** Job 9: the seminar and webinar lists of SeminarsActivity. */
+/** The seminar and webinar lists of SeminarsActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SeminarsActivityTest extends EventScreens {
 

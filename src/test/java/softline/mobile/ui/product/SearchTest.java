@@ -29,7 +29,7 @@ import softline.ServerTest;
 import softline.mobile.R;
 import softline.mobile.util.ViewUtils;
 
-/** Job 8: the action bar's search box, predictions, paged results, no results, offline paging. */
+/** The action bar's search box, predictions, paged results, no results, offline paging. */
 public class SearchTest extends ServerTest {
     static SearchView searchBox(Activity screen) {
         return (SearchView) shadowOf(screen).getOptionsMenu().findItem(R.id.action_search).getActionView();

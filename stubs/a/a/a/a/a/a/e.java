@@ -1,4 +1,4 @@
-// Stand-in for the OAuth 1.0a consumer of the app's OAuth library (obfuscated as a.a.a.a.a.a),
+// Stand-in for the OAuth 1.0a consumer of the app's OAuth library (package a.a.a.a.a.a),
 // written from its callers: it holds the consumer key, secret and callback, and signs requests
 // with HMAC-SHA1 as RFC 5849 describes. The request flow is f.
 package a.a.a.a.a.a;

@@ -1,4 +1,4 @@
-// Stand-in for the OAuth 1.0a request flow of the app's OAuth library (obfuscated as
+// Stand-in for the OAuth 1.0a request flow of the app's OAuth library (package
 // a.a.a.a.a.a), written from its callers (softline.mobile.util.OAuthManager and its listeners):
 // request token, access token with the verifier, and signed GET and POST requests, all sent
 // through Volley. Tokens are read from the SharedPreferences it is given, under the keys the
