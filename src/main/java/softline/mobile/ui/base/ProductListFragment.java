@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -125,8 +127,8 @@ public abstract class ProductListFragment extends BaseFragment implements com.an
      * repeated calls from stacking or failing. Like the header, it is not selectable: it has no
      * row to open.
      */
-    protected void setFooterVisible(boolean flag) {
-        if (flag) {
+    protected void setFooterVisible(boolean visible) {
+        if (visible) {
             if (listView != null &&
                     listView.getFooterViewsCount() == 0) {
                 listView.addFooterView(footerView, null, false);
@@ -138,7 +140,7 @@ public abstract class ProductListFragment extends BaseFragment implements com.an
             }
         }
 
-        footerVisible = flag;
+        footerVisible = visible;
     }
 
     protected void showError() {
@@ -166,13 +168,13 @@ public abstract class ProductListFragment extends BaseFragment implements com.an
     protected abstract int getListType();
 
     // Requests a page unless the page count reported by the server is already reached.
-    protected void loadPage(int firstIndex) {
+    protected void loadPage(int page) {
         // With pageCount 3, requests go out while currentPage is 0 to 2. At 3, 3 >= 4 fails, so
-        // the footer hides and endReached is set. The check uses currentPage, not firstIndex.
+        // the footer hides and endReached is set. The check uses currentPage, not page.
         if (pageCount == 0 || pageCount >= (currentPage + 1)) {
-            Uri uri = buildUrl(firstIndex);
+            Uri uri = buildUrl(page);
 
-            com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(0,
+            com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET,
                     uri.toString(), null, this, this);
 
             request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 1, 1.0f));
@@ -186,8 +188,8 @@ public abstract class ProductListFragment extends BaseFragment implements com.an
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int i, long l) {
-        Cursor cursor = (Cursor) adapterView.getItemAtPosition(i);
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        Cursor cursor = (Cursor) adapterView.getItemAtPosition(position);
 
         String entityType = cursor.getString(cursor
                 .getColumnIndex("entity_type"));
