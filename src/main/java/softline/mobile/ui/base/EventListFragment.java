@@ -124,11 +124,11 @@ public abstract class EventListFragment extends BaseListFragment implements Adap
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // Skip the list header view added in addListHeaderFooter.
         int realPosition = position - 1;
-        int firstArgument = adapter.getSectionIndex(realPosition);
-        int secondArgument = adapter.getPositionInSection(realPosition);
+        int section = adapter.getSectionIndex(realPosition);
+        int positionInSection = adapter.getPositionInSection(realPosition);
         // Section header rows don't open details.
         if (!adapter.isHeader(realPosition)) {
-            EventItem eventItem = adapter.getEvent(firstArgument, secondArgument);
+            EventItem eventItem = adapter.getEvent(section, positionInSection);
             Intent detailActivityIntent = new Intent(context, EventDetailActivity.class);
             detailActivityIntent.putExtra("event_item", Integer.toString(eventItem.getId()));
             String[] fallbackTitles = getResources().getStringArray(R.array.title_activity_seminar_detail);
@@ -170,10 +170,10 @@ public abstract class EventListFragment extends BaseListFragment implements Adap
 
     protected List buildDateArgs() {
         long now = System.currentTimeMillis();
-        long endOfTheYear = ViewUtils.toAdjustedTime(now);
+        long rangeEnd = ViewUtils.toAdjustedTime(now);
         List<String> args = new ArrayList<String>();
         args.add(String.valueOf(now));
-        args.add(String.valueOf(endOfTheYear));
+        args.add(String.valueOf(rangeEnd));
         // The flag is passed as the text "true" or "false".
         args.add(String.valueOf(webinar));
         return args;
@@ -204,10 +204,9 @@ public abstract class EventListFragment extends BaseListFragment implements Adap
     // Period boundaries used to group events into sections.
 
     protected long[] buildPeriodBoundaries() {
-        long tempTimeTag = 0;
         // Index 0 is now and the last index is toAdjustedTime(now); the loop fills only the three
         // in between.
-        long[] periodBoundaries = new long[]{System.currentTimeMillis(), tempTimeTag, tempTimeTag, tempTimeTag, ViewUtils.toAdjustedTime(System.currentTimeMillis())};
+        long[] periodBoundaries = new long[]{System.currentTimeMillis(), 0, 0, 0, ViewUtils.toAdjustedTime(System.currentTimeMillis())};
 
         for (int i = 1; i < periodBoundaries.length - 1; i++) {
             // Each boundary is computed from the previous one, so they must be filled in ascending
@@ -239,7 +238,7 @@ public abstract class EventListFragment extends BaseListFragment implements Adap
     public List groupEventsByPeriod(Cursor cursor) {
         List<List<EventItem>> sectionList = new ArrayList<List<EventItem>>();
         List<EventItem> section = new ArrayList<EventItem>();
-        List<EventItem> panes = new ArrayList<EventItem>();
+        List<EventItem> headers = new ArrayList<EventItem>();
         long[] periodBoundaries = buildPeriodBoundaries();
         // Whatever row the cursor was left on, even past its last row by an earlier pass, it is moved
         // back before the first, so the loop reads every row.
@@ -284,10 +283,10 @@ public abstract class EventListFragment extends BaseListFragment implements Adap
 
         for (int i = 0, count = sectionList.size(); i < count; i++) {
             // The section header is the upper-case month of the section's first event.
-            panes.add(new EventItem(DateFormatter.monthName(sectionList.get(i).get(0).getTimestamp())
+            headers.add(new EventItem(DateFormatter.monthName(sectionList.get(i).get(0).getTimestamp())
                     .toUpperCase(DateFormatter.RUSSIAN_LOCALE)));
         }
-        sectionList.add(panes);
+        sectionList.add(headers);
         return sectionList;
     }
 
