@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.support.v4.app.DialogFragment;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -33,7 +34,7 @@ public abstract class BaseFragment extends ConnectedFragment {
      * VIP products sync.
      */
     public long getCacheLifetime() {
-        return 86400000L;
+        return DateUtils.DAY_IN_MILLIS;
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,16 +124,16 @@ public abstract class BaseProductsFragment extends ProductListFragment implement
 
     }
 
-    protected void showExpiredWarning(boolean force, long keyTime) {
+    protected void showExpiredWarning(boolean force, long lastModified) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         long lastShown = prefs.getLong("open_expired_products_warning_dialog", 0);
-        // Shown at most once per 24 hours (86,400,000 ms) unless force is set.
-        if ((System.currentTimeMillis() - lastShown > 86400000L) || force) {
-            // The message with keyTime is fixed when the dialog is first built; a later keyTime is
+        // Shown at most once per 24 hours unless force is set.
+        if ((System.currentTimeMillis() - lastShown > DateUtils.DAY_IN_MILLIS) || force) {
+            // The message with lastModified is fixed when the dialog is first built; a later one is
             // ignored until onDetach drops the dialog.
             if (expiredWarningDialog == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setMessage(String.format(getString(R.string.no_internet_warning_message_for_expired_products), DateFormatter.formatDateTime(keyTime)));
+                builder.setMessage(String.format(getString(R.string.no_internet_warning_message_for_expired_products), DateFormatter.formatDateTime(lastModified)));
                 builder.setNeutralButton(R.string.continue_work, null);
                 expiredWarningDialog = builder.create();
             }
