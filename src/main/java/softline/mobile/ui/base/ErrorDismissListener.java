@@ -11,9 +11,9 @@ class ErrorDismissListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Closing the error also finishes the host activity, so the owner must still be attached.
-        dialogInterface.cancel();
+        dialog.cancel();
         owner.getActivity().finish();
     }
 }

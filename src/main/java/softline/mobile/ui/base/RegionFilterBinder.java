@@ -25,7 +25,7 @@ public class RegionFilterBinder implements android.support.v4.widget.SimpleCurso
     }
 
     @Override
-    public boolean setViewValue(View view, Cursor cursor, int i) {
+    public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
         TextView textView = (TextView) view;
 
         // Rows with a positive id show their event count; empty ones are disabled.

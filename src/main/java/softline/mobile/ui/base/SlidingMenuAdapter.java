@@ -61,7 +61,7 @@ public class SlidingMenuAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        LayoutInflater inflater = ((Activity) hostActivity)
+        LayoutInflater inflater = hostActivity
                 .getLayoutInflater();
 
         MenuItemHolder itemHolder;
