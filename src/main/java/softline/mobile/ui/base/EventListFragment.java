@@ -245,14 +245,14 @@ public abstract class EventListFragment extends BaseListFragment implements Adap
         cursor.moveToPosition(-1);
         int periodIndex = 1;
         while (cursor.moveToNext()) {
-            Long startDateValue = cursor.getLong(cursor.getColumnIndex("start_date"));
+            long startDateValue = cursor.getLong(cursor.getColumnIndex("start_date"));
             EventItem item = new EventItem(
                     cursor.getInt(cursor.getColumnIndex("event_id")),
                     cursor.getString(cursor.getColumnIndex("header")),
                     formatPeriod(
-                            startDateValue.longValue(),
+                            startDateValue,
                             cursor.getLong(cursor.getColumnIndex("end_date"))),
-                    startDateValue.longValue(), cursor);
+                    startDateValue, cursor);
             // A period i covers start dates after boundary i-1 up to and including boundary i.
             if (startDateValue > periodBoundaries[periodIndex - 1] && startDateValue <= periodBoundaries[periodIndex]) {
                 section.add(item);

@@ -52,7 +52,7 @@ public class LoadPageTask extends AsyncTask<Integer, Void, Cursor> {
             fragment.pageCount = Integer.parseInt(loadedPageValues.get(0).get("pages").toString());
             // Check cache age when the first page is requested
             if (page == 0) {
-                Long timestamp = Long.parseLong(loadedPageValues.get(0).get("created_at").toString());
+                long timestamp = Long.parseLong(loadedPageValues.get(0).get("created_at").toString());
                 long limit = System.currentTimeMillis() - fragment.getCacheLifetime();
                 if (timestamp < limit) {
                     if (fragment.isOnline()) {
