@@ -12,16 +12,16 @@ public class LocationHelper {
 
     public LocationHelper(Context ctx) {
         this.context = ctx;
-        this.locationManager = (LocationManager) this.context.getSystemService("location");
+        this.locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
         this.locationListener = new LocationUpdateListener(this, ctx);
-        if (this.locationManager.isProviderEnabled("network")) {
+        if (this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             // Network is tried first and GPS only when network is off; with neither enabled, no
             // updates are requested.
-            this.locationManager.requestLocationUpdates("network", 0, 0.0f, this.locationListener);
-        } else if (this.locationManager.isProviderEnabled("gps")) {
-            this.locationManager.requestLocationUpdates("gps", 0, 0.0f, this.locationListener);
+            this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0.0f, this.locationListener);
+        } else if (this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0.0f, this.locationListener);
             // The last known fix may be null; GeocodeTask then returns null and stores nothing.
-            new GeocodeTask(this, ctx).execute(new Location[]{this.locationManager.getLastKnownLocation("gps")});
+            new GeocodeTask(this, ctx).execute(new Location[]{this.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)});
         }
     }
 }

@@ -13,7 +13,7 @@ public class NetworkChecker {
     }
 
     public boolean isOnline() {
-        ConnectivityManager manager = (ConnectivityManager) this.context.getSystemService("connectivity");
+        ConnectivityManager manager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager != null) {
             NetworkInfo[] networks = manager.getAllNetworkInfo();
             if (networks != null) {
@@ -31,8 +31,7 @@ public class NetworkChecker {
     }
 
     public static boolean hasTelephony(Context ctx) {
-        // 0 is TelephonyManager.PHONE_TYPE_NONE, so any phone radio type counts as telephony.
-        if (((TelephonyManager) ctx.getSystemService("phone")).getPhoneType() != 0) {
+        if (((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
             return true;
         }
         return false;

@@ -27,8 +27,8 @@ public class OAuthManager {
     protected Response.ErrorListener requestTokenError;
 
     public OAuthManager(Context ctx) {
-        // Mode 0 is MODE_PRIVATE; every token key lives in this preferences file.
-        this.prefs = ctx.getSharedPreferences("oauth_params", 0);
+        // Every token key lives in this preferences file.
+        this.prefs = ctx.getSharedPreferences("oauth_params", Context.MODE_PRIVATE);
         this.context = ctx;
         this.consumer = new a.a.a.a.a.a.e("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
         // "oob" is the OAuth 1.0a out-of-band callback value.

@@ -50,7 +50,6 @@ public class RegionSync extends SyncTask {
 
     @Override
     public boolean isDue() {
-        // 7 days in milliseconds
-        return isStale(604800000, "region_last_update");
+        return isStale(WEEK_MILLIS, "region_last_update");
     }
 }

@@ -51,7 +51,6 @@ public class VendorSync extends SyncTask {
 
     @Override
     public boolean isDue() {
-        // 7 days in milliseconds
-        return isStale(604800000, "vendor_last_update");
+        return isStale(WEEK_MILLIS, "vendor_last_update");
     }
 }

@@ -97,8 +97,7 @@ public class VipProductSync extends SyncTask {
 
     @Override
     public boolean isDue() {
-        // 1 day in milliseconds
-        return isStale(86400000, "vip_products_last_update");
+        return isStale(DAY_MILLIS, "vip_products_last_update");
     }
 
     protected void storeProductsAndPrices(ArrayList<ContentValues> productList, ArrayList<ContentValues> priceList, Uri uri, String lastUpdateField) {
