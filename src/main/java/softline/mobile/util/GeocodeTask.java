@@ -29,7 +29,7 @@ public class GeocodeTask extends AsyncTask<Location, Void, String> {
             try {
                 List<Address> addresses = geo.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 if (addresses != null && addresses.size() > 0) {
-                    Address address = (Address) addresses.get(0);
+                    Address address = addresses.get(0);
                     cityName = address.getLocality();
                     if (cityName == null) {
                         // Falls back to the second address line when no locality is present.
@@ -37,9 +37,7 @@ public class GeocodeTask extends AsyncTask<Location, Void, String> {
                     }
                 }
             } catch (IOException e) {
-                if (e != null) {
-                    e.printStackTrace();
-                }
+                e.printStackTrace();
             }
             if (cityName != null) {
                 // Only a non-null name overwrites the stored autodetected city.

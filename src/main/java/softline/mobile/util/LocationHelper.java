@@ -1,7 +1,6 @@
 package softline.mobile.util;
 
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 
@@ -21,7 +20,7 @@ public class LocationHelper {
         } else if (this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0.0f, this.locationListener);
             // The last known fix may be null; GeocodeTask then returns null and stores nothing.
-            new GeocodeTask(this, ctx).execute(new Location[]{this.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)});
+            new GeocodeTask(this, ctx).execute(this.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
         }
     }
 }

@@ -18,7 +18,7 @@ class LocationUpdateListener implements LocationListener {
     public void onLocationChanged(Location location) {
         // Only the first fix is used: the listener unregisters right after starting the lookup, so
         // no further updates arrive.
-        new GeocodeTask(this.helper, this.context).execute(new Location[]{location});
+        new GeocodeTask(this.helper, this.context).execute(location);
         this.helper.locationManager.removeUpdates(this);
     }
 

@@ -26,7 +26,7 @@ class PredictionListener implements Response.Listener<JSONObject> {
             MatrixCursor matrix = new MatrixCursor(new String[]{"_id", ProductPredictionRequest.REQUEST_KEY});
             int itemCount = items.size();
             for (int i = 0; i < itemCount; i++) {
-                ContentValues item = (ContentValues) items.get(i);
+                ContentValues item = items.get(i);
                 matrix.addRow(new Object[]{item.get("_id"), item.get(ProductPredictionRequest.REQUEST_KEY)});
             }
             if (this.request.callback != null) {

@@ -120,7 +120,7 @@ public abstract class ViewUtils {
     }
 
     public static void sendEmail(Activity activity, String address) {
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         // "message/rfc822" limits the chooser to apps that handle mail messages.
         intent.setType("message/rfc822");
         final String[] mailTo = {address};

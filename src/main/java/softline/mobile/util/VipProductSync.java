@@ -87,8 +87,8 @@ public class VipProductSync extends SyncTask {
         Uri.Builder builder = new Uri.Builder();
         builder.path(this.url);
         // Sizes are pixels converted from dp, so the query values vary with screen density.
-        builder.appendQueryParameter("width", String.valueOf(DimensionUtils.dpToPx(this.context, Float.valueOf(107.0f))));
-        builder.appendQueryParameter("height", String.valueOf(DimensionUtils.dpToPx(this.context, Float.valueOf(54.0f))));
+        builder.appendQueryParameter("width", String.valueOf(DimensionUtils.dpToPx(this.context, 107.0f)));
+        builder.appendQueryParameter("height", String.valueOf(DimensionUtils.dpToPx(this.context, 54.0f)));
         builder.appendQueryParameter("count", String.valueOf(6));
         // The builder percent-encodes the URL placed in the path; decoding restores characters
         // such as ':' after the scheme.
