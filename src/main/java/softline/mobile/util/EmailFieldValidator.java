@@ -16,8 +16,8 @@ public class EmailFieldValidator extends PatternFieldValidator {
         super(eventSource, errorView, fieldName);
 
         pattern = Patterns.EMAIL_ADDRESS;
-        // PatternFieldValidator shows invalidText for an empty value and message otherwise.
-        invalidText = message;
+        // PatternFieldValidator shows emptyText for an empty value and message otherwise.
+        emptyText = message;
         message = String.format(context.getResources().getString(R.string.form_field_invalid_error), fieldName);
     }
 }

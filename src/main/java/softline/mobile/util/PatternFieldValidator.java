@@ -15,7 +15,7 @@ public abstract class PatternFieldValidator extends RequiredFieldValidator {
 
     protected Pattern pattern;
     protected Matcher matcher;
-    protected String invalidText;
+    protected String emptyText;
 
     public PatternFieldValidator(FormField eventSource, TextView errorView, String fieldName) {
         super(eventSource, errorView, fieldName);
@@ -27,7 +27,7 @@ public abstract class PatternFieldValidator extends RequiredFieldValidator {
         boolean isValid = false;
 
         if(!super.isValid()) {
-            errorView.setText(invalidText);
+            errorView.setText(emptyText);
         } else {
 
             matcher = pattern.matcher(eventSource.getValue());

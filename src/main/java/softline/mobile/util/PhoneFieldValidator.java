@@ -23,8 +23,8 @@ public class PhoneFieldValidator extends PatternFieldValidator {
         super(eventSource, errorView, fieldName);
 
         pattern = PHONE_PATTERN;
-        // PatternFieldValidator shows invalidText for an empty value and message otherwise.
-        invalidText = message;
+        // PatternFieldValidator shows emptyText for an empty value and message otherwise.
+        emptyText = message;
         message = String.format(context.getResources().getString(R.string.form_field_invalid_error), fieldName);
     }
 }
