@@ -15,11 +15,11 @@ class AccessTokenListener implements Response.Listener<JSONObject> {
     }
 
     @Override
-    public void onResponse(JSONObject jSONObject) {
+    public void onResponse(JSONObject response) {
         this.manager.requestingAccess = false;
         try {
-            String accessToken = jSONObject.getString("oauth_token");
-            String accessSecret = jSONObject.getString("oauth_token_secret");
+            String accessToken = response.getString("oauth_token");
+            String accessSecret = response.getString("oauth_token_secret");
             SharedPreferences.Editor editor = this.manager.prefs.edit();
             editor.putString("access_token", accessToken);
             editor.putString("access_secret", accessSecret);

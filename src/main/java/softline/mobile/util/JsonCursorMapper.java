@@ -46,21 +46,21 @@ public class JsonCursorMapper {
 
         Iterator iterator = fieldMap.entrySet().iterator();
         Map.Entry entry;
-        String firstValue;
-        String secondValue;
+        String column;
+        String field;
 
         while(iterator.hasNext()) {
             entry = (Map.Entry) iterator.next();
-            firstValue = (String) entry.getKey();
-            secondValue = (String) entry.getValue();
+            column = (String) entry.getKey();
+            field = (String) entry.getValue();
 
             // When the JSON lacks the field, the field name itself is stored. A map entry "name"
             // -> "title" with no "title" in the JSON gives name = "title".
-            if(json.has(secondValue)) {
+            if(json.has(field)) {
                 // getString also returns numbers and booleans in their text form.
-                values.put(firstValue, json.getString(secondValue));
+                values.put(column, json.getString(field));
             } else {
-                values.put(firstValue, secondValue);
+                values.put(column, field);
             }
         }
 

@@ -4,10 +4,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 class PredictionErrorListener implements Response.ErrorListener {
-    final ProductPredictionRequest sync;
+    final ProductPredictionRequest request;
 
     PredictionErrorListener(ProductPredictionRequest request) {
-        this.sync = request;
+        this.request = request;
     }
 
     /**

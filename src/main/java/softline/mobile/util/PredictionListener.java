@@ -17,12 +17,12 @@ class PredictionListener implements Response.Listener<JSONObject> {
     }
 
     @Override
-    public void onResponse(JSONObject jSONObject) {
+    public void onResponse(JSONObject response) {
         try {
             JsonCursorMapper mapper = new JsonCursorMapper(this.request.getColumnMap());
             // Only the "_id" and request-key fields reach the cursor; any other entries in the
             // column map are dropped here.
-            ArrayList<ContentValues> items = (ArrayList) mapper.toContentValuesList(jSONObject, "prediction");
+            ArrayList<ContentValues> items = (ArrayList) mapper.toContentValuesList(response, "prediction");
             MatrixCursor matrix = new MatrixCursor(new String[]{"_id", ProductPredictionRequest.REQUEST_KEY});
             int itemCount = items.size();
             for (int i = 0; i < itemCount; i++) {

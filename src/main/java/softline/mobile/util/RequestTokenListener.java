@@ -15,14 +15,14 @@ class RequestTokenListener implements Response.Listener<JSONObject> {
     }
 
     @Override
-    public void onResponse(JSONObject jSONObject) {
+    public void onResponse(JSONObject response) {
         this.manager.requestingToken = false;
         try {
-            String requestToken = jSONObject.getString("oauth_token");
-            String requestSecret = jSONObject.getString("oauth_token_secret");
+            String requestToken = response.getString("oauth_token");
+            String requestSecret = response.getString("oauth_token_secret");
             // All three fields are required; any missing one lands in the catch, which wipes every
             // stored token.
-            String oauthVerifier = jSONObject.getString("oauth_verifier");
+            String oauthVerifier = response.getString("oauth_verifier");
             SharedPreferences.Editor editor = this.manager.prefs.edit();
             editor.putString("request_token", requestToken);
             editor.putString("request_secret", requestSecret);
