@@ -166,8 +166,8 @@ public abstract class ViewUtils {
         View selectedTabView = tabHost.getTabWidget().getChildTabViewAt(selectedTab);
         // Leaves a quarter of the tab's width visible to its left. Example: left 400 and width 200
         // scroll to x = 350.
-        int tabWidth = (int)(selectedTabView.getWidth() / 4);
-        scrollView.scrollTo(selectedTabView.getLeft() - tabWidth, 0);
+        int quarterWidth = selectedTabView.getWidth() / 4;
+        scrollView.scrollTo(selectedTabView.getLeft() - quarterWidth, 0);
     }
 
     @SuppressLint("InflateParams")
