@@ -87,8 +87,8 @@ public class VipProductSync extends SyncTask {
         Uri.Builder builder = new Uri.Builder();
         builder.path(this.url);
         // Sizes are pixels converted from dp, so the query values vary with screen density.
-        builder.appendQueryParameter("width", String.valueOf(DimensionUtils.dpToPx(this.context, Float.valueOf(107.0f))));
-        builder.appendQueryParameter("height", String.valueOf(DimensionUtils.dpToPx(this.context, Float.valueOf(54.0f))));
+        builder.appendQueryParameter("width", String.valueOf(DimensionUtils.dpToPx(this.context, 107.0f)));
+        builder.appendQueryParameter("height", String.valueOf(DimensionUtils.dpToPx(this.context, 54.0f)));
         builder.appendQueryParameter("count", String.valueOf(6));
         // The builder percent-encodes the URL placed in the path; decoding restores characters
         // such as ':' after the scheme.
@@ -97,8 +97,7 @@ public class VipProductSync extends SyncTask {
 
     @Override
     public boolean isDue() {
-        // 1 day in milliseconds
-        return isStale(86400000, "vip_products_last_update");
+        return isStale(DAY_MILLIS, "vip_products_last_update");
     }
 
     protected void storeProductsAndPrices(ArrayList<ContentValues> productList, ArrayList<ContentValues> priceList, Uri uri, String lastUpdateField) {
