@@ -1,5 +1,7 @@
 package softline.main;
 
+import android.view.View;
+
 class ShowProgressRunnable implements Runnable {
     final SplashFragment fragment;
 
@@ -10,7 +12,7 @@ class ShowProgressRunnable implements Runnable {
     @Override
     public void run() {
         if (fragment.progressBar != null) {
-            fragment.progressBar.setVisibility(0);
+            fragment.progressBar.setVisibility(View.VISIBLE);
         }
         // Set even without a view, so the next created view shows progress at once.
         fragment.delayElapsed = true;

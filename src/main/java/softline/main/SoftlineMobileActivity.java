@@ -1,6 +1,7 @@
 package softline.main;
 
 import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -29,7 +30,7 @@ public class SoftlineMobileActivity extends FragmentActivity {
 
     protected void registerActionReceiver(BroadcastReceiver receiver, String action) {
         IntentFilter filter = new IntentFilter(action);
-        filter.addCategory("android.intent.category.DEFAULT");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(receiver, filter);
     }
 

@@ -156,7 +156,7 @@ public class RefillDbService extends IntentService {
         ArrayList eventsVendorsResults = intent.getParcelableArrayListExtra(EXTRA_EVENTS_VENDORS_DATA);
         int eventsResult = replaceAllEntries(eventsResults, EventContentProvider.eventsUri);
         int vendorsResult = replaceTopEntries(vendorsResults, VendorContentProvider.vendorsUri, false);
-        int eventsVendorsResult = saveToDatabase(eventsVendorsResults, "softline.mobile.service.db.action.eventsRefill");
+        int eventsVendorsResult = saveToDatabase(eventsVendorsResults, ACTION_EVENTS_REFILL);
         // Refill time is stored only when vendors and their links were saved together, or when there were no events
         if (eventsResult > 0 && ((vendorsResult > 0 && eventsVendorsResult > 0) || (vendorsResult == 0 && eventsVendorsResult == 0)) || (eventsResult == 0)) {
             saveRefillTime(intent.getStringExtra(EXTRA_PREF_KEY));
