@@ -52,7 +52,7 @@ public class SplashFragment extends BaseFragment implements Response.ErrorListen
     /**
      * Builds the dialog without showing it; showConnectionError shows it.
      */
-    protected void showMessageDialog(String title, String message) {
+    protected void buildErrorDialog(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(message).setTitle(title);
         builder.setPositiveButton(R.string.repeat,
@@ -69,7 +69,7 @@ public class SplashFragment extends BaseFragment implements Response.ErrorListen
         serverError = aServerError;
         if (!aServerError) {
             if (errorDialog == null) {
-                showMessageDialog(getString(R.string.no_internet_warning_title),
+                buildErrorDialog(getString(R.string.no_internet_warning_title),
                         getString(R.string.no_internet_warning_message));
             } else {
                 errorDialog.setTitle(getString(R.string.no_internet_warning_title));
@@ -77,7 +77,7 @@ public class SplashFragment extends BaseFragment implements Response.ErrorListen
             }
         } else {
             if (errorDialog == null) {
-                showMessageDialog("", getString(R.string.server_error_message));
+                buildErrorDialog("", getString(R.string.server_error_message));
             } else {
                 errorDialog.setTitle("");
                 errorDialog.setMessage(getString(R.string.server_error_message));
