@@ -28,7 +28,7 @@ public class RefillDbService extends IntentService {
     protected static final String ACTION_VIP_PRODUCTS_REFILL = "softline.mobile.service.db.action.vipProductsRefill";
 
     protected static final String EXTRA_DATA = "data";
-    protected static final String EXTRA_EVENTS_DATA = "events_data";
+    protected static final String EXTRA_VENDORS_DATA = "events_data";
     protected static final String EXTRA_EVENTS_VENDORS_DATA = "events_vendors_data";
     protected static final String EXTRA_PRICE_DATA = "price_data";
     protected static final String EXTRA_PROV_URI = "provider_uri";
@@ -61,13 +61,13 @@ public class RefillDbService extends IntentService {
         context.startService(intent);
     }
 
-    public static void startEventsRefill(Context context, ArrayList results, ArrayList events_info,
-                                         ArrayList events_vendors, String prefKey) {
+    public static void startEventsRefill(Context context, ArrayList results, ArrayList vendors,
+                                         ArrayList eventVendors, String prefKey) {
         Intent intent = new Intent(context, RefillDbService.class);
         intent.setAction(ACTION_EVENTS_REFILL);
         intent.putParcelableArrayListExtra(EXTRA_DATA, results);
-        intent.putParcelableArrayListExtra(EXTRA_EVENTS_DATA, events_info);
-        intent.putParcelableArrayListExtra(EXTRA_EVENTS_VENDORS_DATA, events_vendors);
+        intent.putParcelableArrayListExtra(EXTRA_VENDORS_DATA, vendors);
+        intent.putParcelableArrayListExtra(EXTRA_EVENTS_VENDORS_DATA, eventVendors);
         intent.putExtra(EXTRA_PREF_KEY, prefKey);
         context.startService(intent);
     }
@@ -149,14 +149,14 @@ public class RefillDbService extends IntentService {
     }
 
     protected void handleEventsRefill(Intent intent) {
-        // Event rows arrive under EXTRA_DATA and vendor rows under EXTRA_EVENTS_DATA, in the
+        // Event rows arrive under EXTRA_DATA and vendor rows under EXTRA_VENDORS_DATA, in the
         // argument order of startEventsRefill.
         ArrayList eventsResults = intent.getParcelableArrayListExtra(EXTRA_DATA);
-        ArrayList vendorsResults = intent.getParcelableArrayListExtra(EXTRA_EVENTS_DATA);
+        ArrayList vendorsResults = intent.getParcelableArrayListExtra(EXTRA_VENDORS_DATA);
         ArrayList eventsVendorsResults = intent.getParcelableArrayListExtra(EXTRA_EVENTS_VENDORS_DATA);
         int eventsResult = replaceAllEntries(eventsResults, EventContentProvider.eventsUri);
         int vendorsResult = replaceTopEntries(vendorsResults, VendorContentProvider.vendorsUri, false);
-        int eventsVendorsResult = saveToDatabase(eventsVendorsResults, ACTION_EVENTS_REFILL);
+        int eventsVendorsResult = replaceEventVendors(eventsVendorsResults, ACTION_EVENTS_REFILL);
         // Refill time is stored only when vendors and their links were saved together, or when there were no events
         if (eventsResult > 0 && ((vendorsResult > 0 && eventsVendorsResult > 0) || (vendorsResult == 0 && eventsVendorsResult == 0)) || (eventsResult == 0)) {
             saveRefillTime(intent.getStringExtra(EXTRA_PREF_KEY));
@@ -189,9 +189,9 @@ public class RefillDbService extends IntentService {
             // after bulkInsert, the insert count is still returned and the refill time is saved.
             getContentResolver().delete(uri, "type = ?", new String[]{String.valueOf(type)});
             result = getContentResolver().bulkInsert(uri, (ContentValues[])results.toArray(new ContentValues[results.size()]));
-            PriceManager prefs = new PriceManager(getApplicationContext());
+            PriceManager priceManager = new PriceManager(getApplicationContext());
             PriceDao dao = new PriceDao(getApplicationContext());
-            prefs.clearAll();
+            priceManager.clearAll();
             dao.insertAll(price_result);
         } catch (Exception e) {
             e.printStackTrace();
@@ -212,11 +212,11 @@ public class RefillDbService extends IntentService {
         return result;
     }
 
-    protected int replaceTopEntries(List results, Uri uri, boolean value) {
+    protected int replaceTopEntries(List results, Uri uri, boolean isTop) {
         int result = 0;
         try {
             // String.valueOf gives "true" or "false", which is compared as text with is_top.
-            getContentResolver().delete(uri, "is_top = ?", new String[]{String.valueOf(value)});
+            getContentResolver().delete(uri, "is_top = ?", new String[]{String.valueOf(isTop)});
             result = getContentResolver().bulkInsert(uri, (ContentValues[])results.toArray(new ContentValues[results.size()]));
         } catch (Exception e) {
             e.printStackTrace();
@@ -224,7 +224,7 @@ public class RefillDbService extends IntentService {
         return result;
     }
 
-    protected int saveToDatabase(List results, String action) {
+    protected int replaceEventVendors(List results, String action) {
         int result = 0;
         try
         {
