@@ -103,8 +103,7 @@ public class PriceDao extends BaseDao {
         builder.setTables(statement.toString());
         // With a null projection, SQLiteQueryBuilder selects every value of the projection map.
         // For example, entityType 3 binds {"0", "3"}. The caller must close the returned cursor.
-        Cursor cursor = builder.query(db, null,
+        return builder.query(db, null,
                 "prices.price_group_id = ? and products.type = ?", new String[]{"0", String.valueOf(entityType)}, null, null, null);
-        return cursor;
     }
 }

@@ -35,10 +35,8 @@ public class PriceManager extends BaseDao {
         List ret = new ArrayList();
         if (versions.size() > 0) {
             List group_elements = new ArrayList();
-            List price_elements = new ArrayList();
             Map version_item = new HashMap();
             Map price_group_item = new HashMap();
-            List price_group_list = new ArrayList();
             for (int i = 0; i < versions.size(); i++) {
                 version_item = new HashMap();
                 version_item.put("name", ((Map) versions.get(i)).get("name").toString());
@@ -49,8 +47,8 @@ public class PriceManager extends BaseDao {
                     for (int j = 0; j < price_groups.size(); j++) {
                         price_group_item = new HashMap();
                         price_group_item.put("name", price_groups.get(j).get("name").toString());
-                        List price = priceDao.getPrices(price_groups.get(j).get("price_group_id").toString());
-                        price_group_item.put(pricesTable, price);
+                        List prices = priceDao.getPrices(price_groups.get(j).get("price_group_id").toString());
+                        price_group_item.put(pricesTable, prices);
                         group_elements.add(price_group_item);
                     }
                     version_item.put(priceGroupsTable, group_elements);

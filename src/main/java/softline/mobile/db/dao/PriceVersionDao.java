@@ -37,17 +37,17 @@ public class PriceVersionDao extends BaseDao {
     }
 
     /**
-     * vendorPrices[i] is paired with lists[i] by index. An empty lists array skips everything,
+     * versions[i] is paired with lists[i] by index. An empty lists array skips everything,
      * even when versions are present.
      */
-    public void insertVersions(ArrayList vendorPrices, JSONArray lists) {
+    public void insertVersions(ArrayList versions, JSONArray lists) {
         if (lists.length() > 0) {
             SQLiteDatabase db = getWritableDatabase();
             try {
                 db.beginTransaction();
-                for (int i = 0; i < vendorPrices.size(); i++) {
-                    db.insert("price_versions", null, (ContentValues) vendorPrices.get(i));
-                    // A JSON error, including lists being shorter than vendorPrices, only skips
+                for (int i = 0; i < versions.size(); i++) {
+                    db.insert("price_versions", null, (ContentValues) versions.get(i));
+                    // A JSON error, including lists being shorter than versions, only skips
                     // that version's remaining groups. The version row and earlier rows still
                     // commit.
                     try {
