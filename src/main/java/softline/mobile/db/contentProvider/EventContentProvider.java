@@ -122,8 +122,7 @@ public class EventContentProvider extends BaseSoftlineProvider {
         // reported as 0 rows with no notification.
         try {
             database = helper.getWritableDatabase();
-            int affectedRows;
-            affectedRows = database.update("events", values, selection, selectionArgs);
+            int affectedRows = database.update("events", values, selection, selectionArgs);
             getContext().getContentResolver().notifyChange(uri, null);
             return affectedRows;
         } catch (Exception e) {

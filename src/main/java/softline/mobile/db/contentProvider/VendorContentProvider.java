@@ -17,9 +17,9 @@ public class VendorContentProvider extends BaseSoftlineProvider
 {
     protected final static UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     protected final static String AUTHORITY = "softline.mobile.db.provider.vendor";
-    protected final static String VENDORS_URI = "vendors";
-    protected final static String VENDORS_EVENTS_JOIN_URI = VENDORS_URI + ".events_join";
-    protected final static String VENDORS_EVENTS_JOIN_WITH_COUNT_URI = VENDORS_URI + ".events_join_with_count";
+    protected final static String VENDORS_PATH = "vendors";
+    protected final static String VENDORS_EVENTS_JOIN_PATH = VENDORS_PATH + ".events_join";
+    protected final static String VENDORS_EVENTS_JOIN_WITH_COUNT_PATH = VENDORS_PATH + ".events_join_with_count";
     protected final static int VENDORS_ITEM = 1;
     protected final static int VENDORS_EVENTS_JOIN_ITEM = 2;
     protected final static int VENDORS_EVENTS_JOIN_WITH_COUNT_ITEM = 3;
@@ -28,19 +28,19 @@ public class VendorContentProvider extends BaseSoftlineProvider
      * The shared builder gets its scheme, authority and path set again before each build, so every
      * Uri below gets its own path under the same authority.
      */
-    public final static Uri vendorsUri = uriBuilder.scheme(ContentResolver.SCHEME_CONTENT).authority(AUTHORITY).path(VENDORS_URI).build();
-    public final static Uri vendorsEventsUri = uriBuilder.scheme(ContentResolver.SCHEME_CONTENT).authority(AUTHORITY).path(VENDORS_EVENTS_JOIN_URI).build();
+    public final static Uri vendorsUri = uriBuilder.scheme(ContentResolver.SCHEME_CONTENT).authority(AUTHORITY).path(VENDORS_PATH).build();
+    public final static Uri vendorsEventsUri = uriBuilder.scheme(ContentResolver.SCHEME_CONTENT).authority(AUTHORITY).path(VENDORS_EVENTS_JOIN_PATH).build();
     public final static Uri vendorsEventsWithCountUri =
-            uriBuilder.scheme(ContentResolver.SCHEME_CONTENT).authority(AUTHORITY).path(VENDORS_EVENTS_JOIN_WITH_COUNT_URI).build();
+            uriBuilder.scheme(ContentResolver.SCHEME_CONTENT).authority(AUTHORITY).path(VENDORS_EVENTS_JOIN_WITH_COUNT_PATH).build();
 
     /**
      * Registers the three paths on the static matcher. The path strings must stay equal to the
      * ones used to build the public Uris above, or queries on those Uris will not match.
      */
     public VendorContentProvider() {
-        uriMatcher.addURI(AUTHORITY, VENDORS_URI, VENDORS_ITEM);
-        uriMatcher.addURI(AUTHORITY, VENDORS_EVENTS_JOIN_URI, VENDORS_EVENTS_JOIN_ITEM);
-        uriMatcher.addURI(AUTHORITY, VENDORS_EVENTS_JOIN_WITH_COUNT_URI, VENDORS_EVENTS_JOIN_WITH_COUNT_ITEM);
+        uriMatcher.addURI(AUTHORITY, VENDORS_PATH, VENDORS_ITEM);
+        uriMatcher.addURI(AUTHORITY, VENDORS_EVENTS_JOIN_PATH, VENDORS_EVENTS_JOIN_ITEM);
+        uriMatcher.addURI(AUTHORITY, VENDORS_EVENTS_JOIN_WITH_COUNT_PATH, VENDORS_EVENTS_JOIN_WITH_COUNT_ITEM);
     }
 
     protected Map buildVendorsProjectionMap() {
