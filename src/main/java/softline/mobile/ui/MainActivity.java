@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -50,7 +51,7 @@ public class MainActivity extends BaseSearchActivity implements SyncCallback, Sy
     protected SwipableTabHost tabHost;
     protected BroadcastReceiver dbRefillReceiver;
     protected SyncFragment headlessFragment;
-    protected LocationHelper syncManager;
+    protected LocationHelper locationHelper;
     protected Bundle savedState;
 
     protected AlertDialog warningDialog;
@@ -82,7 +83,7 @@ public class MainActivity extends BaseSearchActivity implements SyncCallback, Sy
         setupActionBar();
         setupMenuItems();
 
-        syncManager = new LocationHelper(getApplicationContext());
+        locationHelper = new LocationHelper(getApplicationContext());
         // Created before the receivers below are registered, because the receiver looks the
         // fragment up.
         ensureHeadlessFragment();
@@ -297,9 +298,9 @@ public class MainActivity extends BaseSearchActivity implements SyncCallback, Sy
         long previousWarningTime = prefs.getLong("open_expired_events_warning_dialog_main", 0);
         long currTime = System.currentTimeMillis();
 
-        // 86400000 ms is 24 hours. The single stored time covers both warning types, so a products
-        // warning also holds back an events warning for a day.
-        if (currTime - previousWarningTime > 86400000| force) {
+        // The single stored time covers both warning types, so a products warning also holds back
+        // an events warning for a day.
+        if (currTime - previousWarningTime > DateUtils.DAY_IN_MILLIS | force) {
             // Type 0 selects the products message; any other value selects the events message.
             if (cacheType == 0) {
                 expiredWarningMessage = String.format(getString(R.string.no_internet_warning_message_for_expired_products), DateFormatter.formatDateTime(lastModified));
@@ -353,7 +354,7 @@ public class MainActivity extends BaseSearchActivity implements SyncCallback, Sy
         // these arrays and views.
         Integer[] drawables = {R.drawable.main_menu_catalog_selector, R.drawable.main_menu_events_selector};
         // Icon padding of 13dp and 15dp, converted to pixels for this display.
-        Integer[] icon_widths = {DimensionUtils.dpToPx(MainActivity.this, 13.0F),
+        Integer[] iconPaddings = {DimensionUtils.dpToPx(MainActivity.this, 13.0F),
                 DimensionUtils.dpToPx (MainActivity.this, 15.0F)};
         List<TextView> items = new ArrayList<>();
         items.add((TextView)findViewById(R.id.main_menu_item_1));
@@ -362,7 +363,7 @@ public class MainActivity extends BaseSearchActivity implements SyncCallback, Sy
         for (int i = 0; i < titles.length; i++) {
             TextView view = items.get(i);
             view.setText(titles[i]);
-            view.setCompoundDrawablePadding(icon_widths[i]);
+            view.setCompoundDrawablePadding(iconPaddings[i]);
             view.setCompoundDrawablesWithIntrinsicBounds(drawables[i], 0,0,0);
         }
     }
