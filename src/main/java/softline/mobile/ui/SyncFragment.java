@@ -75,7 +75,7 @@ public class SyncFragment extends ConnectedFragment implements SyncCallback {
 	// если есть доступ к сети и данные устарели, осуществляем синхронизацию данных
 	private boolean runSyncTask(final SyncTask task, int taskCode) {
 		
-		boolean isSynced = false;
+		boolean syncStarted = false;
 		
 		boolean isOnline = isOnline();
 		boolean isDue = task.isDue();
@@ -84,7 +84,7 @@ public class SyncFragment extends ConnectedFragment implements SyncCallback {
 		// instead. A task that is not due does nothing.
 		if (isOnline && isDue) {			
 			task.sync();
-			isSynced = true;
+			syncStarted = true;
 		} else {
 			if (!isOnline && isDue) {				
 				// The host must be MainActivity here. taskCode is the task's index, 0 for products
@@ -94,19 +94,19 @@ public class SyncFragment extends ConnectedFragment implements SyncCallback {
 			}
 		}
 		
-		return isSynced;
+		return syncStarted;
 	}
 	
 	protected void runSyncTasks()  {
 		
-		boolean isSyncFinished = true;
+		boolean allSyncsStarted = true;
 		
 		for (int i = 0; i < syncTasks.length; i++)
-			isSyncFinished = runSyncTask(syncTasks[i], i) && isSyncFinished;
+			allSyncsStarted = runSyncTask(syncTasks[i], i) && allSyncsStarted;
 					
 		// Notifies at once only if some task did not start a sync. If all of them synced, this
 		// method does not notify.
-		if (!isSyncFinished)
+		if (!allSyncsStarted)
 			notifySyncFinished();		
 	}	
 	
@@ -127,13 +127,13 @@ public class SyncFragment extends ConnectedFragment implements SyncCallback {
 	public void onFinished() {	
 		// Null once the activity is gone; a new one syncs again on its start.
 		if (getActivity() != null)
-			((softline.mobile.util.SyncCallback)getActivity()).onFinished();
+			((SyncCallback)getActivity()).onFinished();
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError request) {		
+	public void onErrorResponse(VolleyError error) {		
 		// пробрасываем события наверх
 		if (getActivity() != null)
-			((softline.mobile.util.SyncCallback)getActivity()).onErrorResponse(request);	
+			((SyncCallback)getActivity()).onErrorResponse(error);	
 	}	
 }
