@@ -31,7 +31,7 @@ public abstract class CursorFragment extends BaseFragment {
 	/**
 	 * Builds a new cache and loader on every call. 10485760 is 10 * 1024 * 1024.
 	 */
-	protected com.android.volley.toolbox.ImageLoader newRequestQueue() {
+	protected com.android.volley.toolbox.ImageLoader newImageLoader() {
 		TwoLevelImageCache cache = new TwoLevelImageCache(context, context.getPackageCodePath(), 10485760, BaseFragment.IMAGE_COMPRESS_FORMAT, 100);
 		return new com.android.volley.toolbox.ImageLoader(CustomApplication.getRequestQueue(), cache) ;
 	}	

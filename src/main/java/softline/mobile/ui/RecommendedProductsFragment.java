@@ -160,7 +160,7 @@ public class RecommendedProductsFragment extends CursorFragment implements OnCli
 			initContainer(fragView);	
 			
 			// One loader per load, shared by every item in this pass.
-			com.android.volley.toolbox.ImageLoader requestQueue = newRequestQueue();
+			com.android.volley.toolbox.ImageLoader imageLoader = newImageLoader();
 			
 			int vipProductsCount = cursor.getCount();
 			
@@ -175,7 +175,7 @@ public class RecommendedProductsFragment extends CursorFragment implements OnCli
 	    			RelativeLayout gridItem = (RelativeLayout)li.inflate(R.layout.vip_products_grid_item, null);	    				    			
 	    			gridItem.setOnClickListener(this);	    				    						    	
 			    			
-			    	bindProductItem(cursor, gridItem, requestQueue);	    				    					
+			    	bindProductItem(cursor, gridItem, imageLoader);	    				    					
 			    					    			
 			    	// Even rows start a new table row in the first cell. Odd rows fill the second
 			    	// cell of that row. E.g. 8 products make 4 rows, and 5 make 3 rows with the
