@@ -74,9 +74,9 @@ public class ClosestEventsFragment extends CursorFragment implements OnClickList
 	 * The view's layout params must be LinearLayout.LayoutParams. Left, top and right margins are
 	 * reset to 0.
 	 */
-	protected void setBottomMargin(View view, int dpToPx) {
-		LinearLayout.LayoutParams titleTextContainerParams = (LinearLayout.LayoutParams)view.getLayoutParams();
-		titleTextContainerParams.setMargins(0, 0, 0, dpToPx);
+	protected void setBottomMargin(View view, int bottomMargin) {
+		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)view.getLayoutParams();
+		layoutParams.setMargins(0, 0, 0, bottomMargin);
 	}
 	
 	protected void bindEventItem(Cursor cursor, View view) {
@@ -200,10 +200,10 @@ public class ClosestEventsFragment extends CursorFragment implements OnClickList
 		    
 		    boolean isTelephony = NetworkChecker.hasTelephony(getActivity());
 		    
-			TextView eventsError = (TextView)fragView.findViewById(R.id.mainClosestEventsEmptyTextView);
+			TextView emptyEventsTextView = (TextView)fragView.findViewById(R.id.mainClosestEventsEmptyTextView);
 			// The empty message gets the telephony flag like the contact phone lines.
-			ViewUtils.setHtmlText(R.string.closest_events_empty, eventsError, isTelephony);			
-			eventsError.setVisibility(View.VISIBLE);
+			ViewUtils.setHtmlText(R.string.closest_events_empty, emptyEventsTextView, isTelephony);			
+			emptyEventsTextView.setVisibility(View.VISIBLE);
 			
 			initContainer(fragView);
 			
