@@ -94,9 +94,8 @@ public class RecommendedProductsFragment extends CursorFragment implements OnCli
 	
 	protected SpannableString formatPrice(Cursor cursor) {
 		
-		SpannableString priceStr = new SpannableString(String.format(getString(R.string.vip_product_price), 
+		return new SpannableString(String.format(getString(R.string.vip_product_price), 
 				ViewUtils.formatNumber(cursor.getString(cursor.getColumnIndex("price")))));
-		return priceStr;
 	}
 	
 	protected void setPriceText(TextView productPriceTextView, SpannableString priceStr) {
@@ -152,8 +151,8 @@ public class RecommendedProductsFragment extends CursorFragment implements OnCli
 		
 			setLoading(false);
 			
-			TextView vipProductsError = (TextView)fragView.findViewById(R.id.mainVipProductsEmptyTextView);
-			vipProductsError.setVisibility(View.GONE);
+			TextView emptyProductsTextView = (TextView)fragView.findViewById(R.id.mainVipProductsEmptyTextView);
+			emptyProductsTextView.setVisibility(View.GONE);
 			
 			this.cursor = cursor;
 			
@@ -220,8 +219,8 @@ public class RecommendedProductsFragment extends CursorFragment implements OnCli
 	public void showEmpty() {
 		View fragView = getView();
 		if (fragView != null) {
-		    TextView vipProductsError = (TextView)fragView.findViewById(R.id.mainVipProductsEmptyTextView);
-			vipProductsError.setVisibility(View.VISIBLE);
+		    TextView emptyProductsTextView = (TextView)fragView.findViewById(R.id.mainVipProductsEmptyTextView);
+			emptyProductsTextView.setVisibility(View.VISIBLE);
 			initContainer(fragView);
 		}		
 	}	
