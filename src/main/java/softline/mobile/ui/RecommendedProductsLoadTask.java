@@ -27,7 +27,7 @@ public class RecommendedProductsLoadTask extends CursorLoadTask {
 		super(context, fragment);		
 	}
 	
-	protected void closeLoader() {
+	protected void closePriceDao() {
 		if (priceDao != null)
 			priceDao.close();
 	}
@@ -45,6 +45,6 @@ public class RecommendedProductsLoadTask extends CursorLoadTask {
 		super.deliverCursor(cursor);
 		
 		// Closed only after the fragment has been handed the cursor.
-		closeLoader();
+		closePriceDao();
 	}
 }
