@@ -35,9 +35,9 @@ public class RecommendedProductsLoadTask extends CursorLoadTask {
 	protected Cursor queryProducts(Void... params) {		
 		// Created on the background thread and kept so it can be closed after delivery.
 		priceDao = new PriceDao(context);
-		// восемь рекомендованных продуктов
-		int productsLimit = 8;
-   		return priceDao.queryProducts(productsLimit);
+		// The products.type that VipProductSync stores recommended products under.
+		int vipProductType = 8;
+   		return priceDao.queryProducts(vipProductType);
 	}
 
 	@Override
