@@ -94,9 +94,8 @@ public class RecommendedProductsFragment extends CursorFragment implements OnCli
 	
 	protected SpannableString formatPrice(Cursor cursor) {
 		
-		SpannableString priceStr = new SpannableString(String.format(getString(R.string.vip_product_price), 
+		return new SpannableString(String.format(getString(R.string.vip_product_price), 
 				ViewUtils.formatNumber(cursor.getString(cursor.getColumnIndex("price")))));
-		return priceStr;
 	}
 	
 	protected void setPriceText(TextView productPriceTextView, SpannableString priceStr) {
@@ -152,15 +151,15 @@ public class RecommendedProductsFragment extends CursorFragment implements OnCli
 		
 			setLoading(false);
 			
-			TextView vipProductsError = (TextView)fragView.findViewById(R.id.mainVipProductsEmptyTextView);
-			vipProductsError.setVisibility(View.GONE);
+			TextView emptyProductsTextView = (TextView)fragView.findViewById(R.id.mainVipProductsEmptyTextView);
+			emptyProductsTextView.setVisibility(View.GONE);
 			
 			this.cursor = cursor;
 			
 			initContainer(fragView);	
 			
 			// One loader per load, shared by every item in this pass.
-			com.android.volley.toolbox.ImageLoader requestQueue = newRequestQueue();
+			com.android.volley.toolbox.ImageLoader imageLoader = newImageLoader();
 			
 			int vipProductsCount = cursor.getCount();
 			
@@ -175,7 +174,7 @@ public class RecommendedProductsFragment extends CursorFragment implements OnCli
 	    			RelativeLayout gridItem = (RelativeLayout)li.inflate(R.layout.vip_products_grid_item, null);	    				    			
 	    			gridItem.setOnClickListener(this);	    				    						    	
 			    			
-			    	bindProductItem(cursor, gridItem, requestQueue);	    				    					
+			    	bindProductItem(cursor, gridItem, imageLoader);	    				    					
 			    					    			
 			    	// Even rows start a new table row in the first cell. Odd rows fill the second
 			    	// cell of that row. E.g. 8 products make 4 rows, and 5 make 3 rows with the
@@ -220,8 +219,8 @@ public class RecommendedProductsFragment extends CursorFragment implements OnCli
 	public void showEmpty() {
 		View fragView = getView();
 		if (fragView != null) {
-		    TextView vipProductsError = (TextView)fragView.findViewById(R.id.mainVipProductsEmptyTextView);
-			vipProductsError.setVisibility(View.VISIBLE);
+		    TextView emptyProductsTextView = (TextView)fragView.findViewById(R.id.mainVipProductsEmptyTextView);
+			emptyProductsTextView.setVisibility(View.VISIBLE);
 			initContainer(fragView);
 		}		
 	}	

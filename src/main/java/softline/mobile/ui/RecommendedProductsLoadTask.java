@@ -27,7 +27,7 @@ public class RecommendedProductsLoadTask extends CursorLoadTask {
 		super(context, fragment);		
 	}
 	
-	protected void closeLoader() {
+	protected void closePriceDao() {
 		if (priceDao != null)
 			priceDao.close();
 	}
@@ -35,9 +35,9 @@ public class RecommendedProductsLoadTask extends CursorLoadTask {
 	protected Cursor queryProducts(Void... params) {		
 		// Created on the background thread and kept so it can be closed after delivery.
 		priceDao = new PriceDao(context);
-		// восемь рекомендованных продуктов
-		int productsLimit = 8;
-   		return priceDao.queryProducts(productsLimit);
+		// The products.type that VipProductSync stores recommended products under.
+		int vipProductType = 8;
+   		return priceDao.queryProducts(vipProductType);
 	}
 
 	@Override
@@ -45,6 +45,6 @@ public class RecommendedProductsLoadTask extends CursorLoadTask {
 		super.deliverCursor(cursor);
 		
 		// Closed only after the fragment has been handed the cursor.
-		closeLoader();
+		closePriceDao();
 	}
 }
