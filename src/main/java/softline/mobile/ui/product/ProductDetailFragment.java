@@ -151,7 +151,7 @@ public class ProductDetailFragment extends BaseFragment implements Response.List
 	protected void setupDescriptionToggle(View view) {
 		View readMore = view.findViewById(R.id.productDetailDescriptionMore);
 		readMore.setVisibility(View.VISIBLE);
-		readMore.setOnClickListener(new ProductDetailFirstClickListener(this));		
+		readMore.setOnClickListener(new ReadMoreClickListener(this));		
 	}
 	
 	/**
@@ -230,7 +230,7 @@ public class ProductDetailFragment extends BaseFragment implements Response.List
 			callBtn.setVisibility(View.GONE);
 			caution.setVisibility(View.GONE);
 			orderBtn.setVisibility(View.VISIBLE);
-			orderBtn.setOnClickListener(new ProductDetailSecondClickListener(this));
+			orderBtn.setOnClickListener(new ContactClickListener(this));
 		} else {
 			callBtn.setOnClickListener(new CallForOrderClickListener(this));
 		}

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Opens the product detail fragment's contact screen on click.
  */
-class ProductDetailSecondClickListener implements View.OnClickListener {
+class ContactClickListener implements View.OnClickListener {
 
 	final ProductDetailFragment fragment;
 
-	ProductDetailSecondClickListener(ProductDetailFragment fragment) {
+	ContactClickListener(ProductDetailFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Toggles the product description on each click.
  */
-class ProductDetailFirstClickListener implements View.OnClickListener {
+class ReadMoreClickListener implements View.OnClickListener {
 
 	final ProductDetailFragment fragment;
 
-	ProductDetailFirstClickListener(ProductDetailFragment fragment) {
+	ReadMoreClickListener(ProductDetailFragment fragment) {
 		this.fragment = fragment;
 	}
 
