@@ -34,8 +34,7 @@ public class ProductLoadTask extends AsyncTask<Integer, Integer, List> {
 
 	protected boolean refreshIfStale(String id) {
 		LoadedDao loadedDao = new LoadedDao(fragment.context);
-		// The key 7 has to match the one ProductSaveTask passes to markLoaded.
-		List loaded = loadedDao.getLoaded(id, String.valueOf(7));
+		List loaded = loadedDao.getLoaded(id, String.valueOf(fragment.pageType));
 		if (loaded.size() > 0) {
 			fragment.pricesLoaded = true;
 			// created_at is read as epoch milliseconds. For example, a value of 1,000,000 with a
@@ -44,7 +43,7 @@ public class ProductLoadTask extends AsyncTask<Integer, Integer, List> {
 			// Cached prices expired: drop them so they are requested again
 			if (System.currentTimeMillis() - createdAt > fragment.getCacheLifetime()) {
 				fragment. priceStorage.deleteByProduct(id);
-				loadedDao.deleteLoaded(String.valueOf(7), id);
+				loadedDao.deleteLoaded(String.valueOf(fragment.pageType), id);
 				fragment.pricesLoaded = false;
 				return true;
 			}

@@ -39,8 +39,7 @@ public class ProductSaveTask extends AsyncTask<ArrayList, Integer, Void> {
 		versionDao.insertVersions(versions, products);
 
 		LoadedDao loadedDao = new LoadedDao(fragment.context);
-		// Writes the record that ProductLoadTask later looks up under the same key 7.
-		loadedDao.markLoaded(7, String.valueOf(fragment.productId), "0", "0");
+		loadedDao.markLoaded(fragment.pageType, String.valueOf(fragment.productId), "0", "0");
 		fragment.pricesLoaded = true;
 
 		return null;
