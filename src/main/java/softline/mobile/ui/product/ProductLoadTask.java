@@ -24,7 +24,7 @@ public class ProductLoadTask extends AsyncTask<Integer, Integer, List> {
 
 	@Override
 	protected List doInBackground(Integer... params) {
-		return loadProducts(params);
+		return loadPriceVersions(params);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class ProductLoadTask extends AsyncTask<Integer, Integer, List> {
 		return false;
 	}
 
-	protected List loadProducts(Integer... params) {
+	protected List loadPriceVersions(Integer... params) {
 		Integer productId = params[0];
 
 		PriceVersionDao priceVersionDao = new PriceVersionDao(fragment.context);

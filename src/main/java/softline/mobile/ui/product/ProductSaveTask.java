@@ -15,16 +15,16 @@ import softline.mobile.db.dao.PriceVersionDao;
 public class ProductSaveTask extends AsyncTask<ArrayList, Integer, Void> {
 
 	final ProductDetailFragment fragment;
-	JSONArray products;
+	JSONArray pricesArray;
 
-	public ProductSaveTask(ProductDetailFragment fragment, JSONArray products) {
+	public ProductSaveTask(ProductDetailFragment fragment, JSONArray pricesArray) {
 		this.fragment = fragment;
-		this.products = products;
+		this.pricesArray = pricesArray;
 	}
 
 	@Override
 	protected Void doInBackground(ArrayList... params) {
-		return saveProducts(params);
+		return savePrices(params);
 	}
 
 	@Override
@@ -32,11 +32,11 @@ public class ProductSaveTask extends AsyncTask<ArrayList, Integer, Void> {
 		startLoadTask(result);
 	}
 
-	protected Void saveProducts(ArrayList... params) {
+	protected Void savePrices(ArrayList... params) {
 		ArrayList versions = params[0];
 
 		PriceVersionDao versionDao = new PriceVersionDao(fragment.context);
-		versionDao.insertVersions(versions, products);
+		versionDao.insertVersions(versions, pricesArray);
 
 		LoadedDao loadedDao = new LoadedDao(fragment.context);
 		loadedDao.markLoaded(fragment.pageType, String.valueOf(fragment.productId), "0", "0");
