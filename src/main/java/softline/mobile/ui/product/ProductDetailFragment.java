@@ -245,11 +245,11 @@ public class ProductDetailFragment extends BaseFragment implements Response.List
 			builder.path(pricesUrl)
 			.appendQueryParameter("product_id", String.valueOf(productId));
 
-		String u = builder.build().toString();
-		u = Uri.decode(u);
+		String url = builder.build().toString();
+		url = Uri.decode(url);
 
-		JsonObjectRequest jor = new JsonObjectRequest(Request.Method.GET, u, null, this, this);
-		CustomApplication.getRequestQueue().add(jor);
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, this, this);
+		CustomApplication.getRequestQueue().add(request);
 
 	}
 	
@@ -352,8 +352,8 @@ public class ProductDetailFragment extends BaseFragment implements Response.List
 							price_sub_group_title.setPadding(price_sub_group_title.getPaddingLeft() + 10, price_sub_group_title.getPaddingTop(), price_sub_group_title.getPaddingRight(), price_sub_group_title.getPaddingBottom());
 							price_group_content.addView(price_sub_group_title);
 
-							for(int z = 0; z < pricesInGroup.size(); z++) {
-								Map price = (Map) pricesInGroup.get(z);
+							for(int priceIndex = 0; priceIndex < pricesInGroup.size(); priceIndex++) {
+								Map price = (Map) pricesInGroup.get(priceIndex);
 								// The label is built into sb and passed as a finished string, so
 								// addPriceRow clearing sb does not change it.
 								addPriceRow(price_group_content, 
