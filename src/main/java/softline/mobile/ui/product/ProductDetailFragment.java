@@ -119,7 +119,7 @@ public class ProductDetailFragment extends BaseFragment implements Response.List
 		super.onSaveInstanceState(outState);
 		outState.putBoolean("description_opened", descriptionOpened);
 		// Only a dialog still visible at save time is reopened after recreation.
-		outState.putBoolean("open_warning_dialog", (errorDialog != null &&  errorDialog.isShowing()) ? true : false);
+		outState.putBoolean("open_warning_dialog", errorDialog != null &&  errorDialog.isShowing());
 	}
 	
 	/**
@@ -264,9 +264,7 @@ public class ProductDetailFragment extends BaseFragment implements Response.List
 		pricesMap.put("product_id", "product_id");
 		
 		mapper.setFieldMap(pricesMap);
-		ArrayList priceGroups = (ArrayList) mapper.toContentValuesList(pricesObj, "prices");
-		
-		return priceGroups;
+		return (ArrayList) mapper.toContentValuesList(pricesObj, "prices");
 	}
 
 	@Override
