@@ -31,12 +31,12 @@ public class CategoryTitleTask extends AsyncTask<Integer, Integer, String> {
 		showCategoryTitle(result);
 	}
 
-	protected String loadCategoryName(Integer... parent) {
-		Integer parentId = parent[0];
+	protected String loadCategoryName(Integer... params) {
+		Integer catalogId = params[0];
 		String parentTitle = "";
 
 		Cursor catalogCursor = fragment.context.getContentResolver().query(CatalogContentProvider.catalogUri,
-			CatalogColumns.columns, "catalog_id = ?", new String[]{String.valueOf(parentId)}, null);
+			CatalogColumns.columns, "catalog_id = ?", new String[]{String.valueOf(catalogId)}, null);
 		// With no matching entry the title stays "", which hides the header text.
 		if (catalogCursor.getCount() > 0) {
 			catalogCursor.moveToFirst();

@@ -87,15 +87,15 @@ public class ProductSearchActivity extends BaseSearchActivity implements SearchP
 		setSearchTitle(query);
 		// Any no-results view is hidden first. An existing results fragment is reused with the new
 		// query rather than adding a second one under the same tag.
-		Fragment serachResults = getSupportFragmentManager().findFragmentByTag(SearchProductsFragment.FRAGMENT_TAG);
+		Fragment searchResults = getSupportFragmentManager().findFragmentByTag(SearchProductsFragment.FRAGMENT_TAG);
 		Fragment noResults = getSupportFragmentManager().findFragmentByTag(SearchNoResultsFragment.TAG); 
 		if(noResults != null)
 			((SearchNoResultsFragment) noResults).hide();
-		if(serachResults == null) {
+		if(searchResults == null) {
 			getSupportFragmentManager().beginTransaction()
 			.add(R.id.mainSearchContainter, SearchProductsFragment.newInstance(query), SearchProductsFragment.FRAGMENT_TAG)
 			.commit();
-		} else ((SearchProductsFragment) serachResults).search(query);
+		} else ((SearchProductsFragment) searchResults).search(query);
 	}
 	
 	public void showSuggestions(String query) {

@@ -34,7 +34,7 @@ public class SearchProductsFragment extends ProductListFragment {
     protected String query;
     protected SearchProductsListener listener;
     protected final int resultType = 2;
-    protected boolean loaded2 = false;
+    protected boolean loadStarted = false;
 
 	public static SearchProductsFragment newInstance(String query) {
 		SearchProductsFragment instance = new SearchProductsFragment();
@@ -61,7 +61,7 @@ public class SearchProductsFragment extends ProductListFragment {
         createAdapter();
         reset();
 
-        loaded2 = true;
+        loadStarted = true;
 	}
 
     @Override
@@ -85,7 +85,7 @@ public class SearchProductsFragment extends ProductListFragment {
         // Page numbering starts at 0, matching getInitialPage.
         currentPage = 0;
         pageCount = 0;
-        loaded2 = true;
+        loadStarted = true;
         adapter.swapCursor(null);
         loadPage(currentPage);
     }
@@ -162,8 +162,8 @@ public class SearchProductsFragment extends ProductListFragment {
         if (adapter.getCount() > 0) {
             // The cast requires the adapter's current cursor to be a MatrixCursor, since new rows
             // are appended to it.
-            MatrixCursor newCursor = (MatrixCursor) adapter.getCursor();
-            jsonMapper.fillCursor(response, productsKey, newCursor);
+            MatrixCursor currentCursor = (MatrixCursor) adapter.getCursor();
+            jsonMapper.fillCursor(response, productsKey, currentCursor);
         } else {
             Cursor cursor = jsonMapper.toCursor(response, productsKey);
             adapter.swapCursor(cursor);
