@@ -207,8 +207,8 @@ public class ProductDetailFragment extends BaseFragment implements Response.List
 		// Prices already present are shown again without reloading. Otherwise the category title
 		// and product data are loaded in the background.
 		if(priceGroups == null) {
-			new CategoryTitleTask(this).execute(new Integer[]{catalogId});
-			new ProductLoadTask(this).execute(new Integer[]{productId});
+			new CategoryTitleTask(this).execute(catalogId);
+			new ProductLoadTask(this).execute(productId);
 		} else {
 			renderPriceGroups();
 		}

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 
 import softline.mobile.R;
 import softline.mobile.ui.base.BaseSearchActivity;
@@ -37,8 +36,7 @@ public class ProductSearchActivity extends BaseSearchActivity implements SearchP
 	@Override
 	public boolean onSearchTabSelected(int index) {
 		boolean result = super.onSearchTabSelected(index);
-		View v = findViewById(R.id.mainSearchContainter);
-		v.requestFocus();
+		findViewById(R.id.mainSearchContainter).requestFocus();
 		return result;
 	}
 

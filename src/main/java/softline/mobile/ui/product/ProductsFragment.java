@@ -38,7 +38,7 @@ public class ProductsFragment extends BaseProductsFragment {
 		// carries the image width for 35 dp, the category id and the page number.
 		builder.appendEncodedPath(productsPath)
 		.appendQueryParameter(widthKey,
-				String.valueOf(DimensionUtils.dpToPx(context, Float.valueOf(35f))))
+				String.valueOf(DimensionUtils.dpToPx(context, 35f)))
 		.appendQueryParameter(ProductActivity.categoryIdKey, String.valueOf(vendorId))
 		.appendQueryParameter("page", String.valueOf(page));
 		return builder.build();

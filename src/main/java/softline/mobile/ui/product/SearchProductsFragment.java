@@ -117,7 +117,7 @@ public class SearchProductsFragment extends ProductListFragment {
 
 	@Override
 	protected ProductScrollListener createScrollListener() {
-		return new SearchProductsPagingListener(SearchProductsFragment.this);
+		return new SearchProductsPagingListener(this);
 	}
 
 	protected int getInitialPage() {

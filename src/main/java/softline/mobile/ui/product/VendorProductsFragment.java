@@ -38,7 +38,7 @@ public class VendorProductsFragment extends BaseProductsFragment {
 		// productsPath must already be encoded because appendEncodedPath leaves it unchanged.
 		// Unlike the category list, this request always sends type=0.
 		builder.appendEncodedPath(productsPath)
-		.appendQueryParameter(widthKey, String.valueOf(DimensionUtils.dpToPx(context, Float.valueOf(35f))))
+		.appendQueryParameter(widthKey, String.valueOf(DimensionUtils.dpToPx(context, 35f)))
 		.appendQueryParameter(VendorProductsActivity.vendorIdKey, String.valueOf(vendorId))
 		.appendQueryParameter("page", String.valueOf(page))
 		.appendQueryParameter("type", String.valueOf(0));
