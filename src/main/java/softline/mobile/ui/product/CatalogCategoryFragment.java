@@ -50,8 +50,7 @@ public class CatalogCategoryFragment extends BaseListFragment
 	}
 
 	protected void createAdapter() {
-		// Runs only while the adapter is null, so one image cache is built per fragment; 10 * 1024
-		// * 1024 evaluates to 10,485,760.
+		// Runs only while the adapter is null, so one image cache is built per fragment.
 		this.imageLoader = new ImageLoader(CustomApplication.getRequestQueue(),
 			new TwoLevelImageCache(context, context.getPackageCodePath(), 10 * 1024 * 1024, BaseFragment.IMAGE_COMPRESS_FORMAT, 100));
 

@@ -42,7 +42,7 @@ public class ProductLoadTask extends AsyncTask<Integer, Integer, List> {
 			Long createdAt = Long.parseLong(((Map)loaded.get(0)).get("created_at").toString());
 			// Cached prices expired: drop them so they are requested again
 			if (System.currentTimeMillis() - createdAt > fragment.getCacheLifetime()) {
-				fragment. priceStorage.deleteByProduct(id);
+				fragment.priceStorage.deleteByProduct(id);
 				loadedDao.deleteLoaded(String.valueOf(fragment.pageType), id);
 				fragment.pricesLoaded = false;
 				return true;
