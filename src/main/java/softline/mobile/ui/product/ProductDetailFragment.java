@@ -326,18 +326,18 @@ public class ProductDetailFragment extends BaseFragment implements Response.List
 				setTextById(price_group, R.id.priceGroupNameTextView, priceRow.get("name").toString());
 				priceContainer.addView(price_group, lp);
 
-				ArrayList prices = (ArrayList) priceRow.get(PriceManager.priceGroupsTable);
+				ArrayList subGroups = (ArrayList) priceRow.get(PriceManager.priceGroupsTable);
 				// A group without sub groups shows only its title.
-				if(prices == null)
+				if(subGroups == null)
 					continue;
 				// The first sub group decides the layout. An empty sub group list, or a first sub
 				// group without a price list, throws here.
-				ArrayList mainPrices = (ArrayList) ((Map) prices.get(0)).get(PriceManager.pricesTable);
+				ArrayList mainPrices = (ArrayList) ((Map) subGroups.get(0)).get(PriceManager.pricesTable);
 				ViewGroup price_group_content = (ViewGroup)price_group;
 				// several sub groups or quantity ranges get titled rows, a single price is shown as the price for one
-				if(prices.size() > 1 || mainPrices.size() > 1) {
-					for(int j = 0; j < prices.size(); j++) {
-						Map priceGroup = (Map) prices.get(j);
+				if(subGroups.size() > 1 || mainPrices.size() > 1) {
+					for(int j = 0; j < subGroups.size(); j++) {
+						Map priceGroup = (Map) subGroups.get(j);
 						ArrayList  pricesInGroup = (ArrayList) priceGroup.get(PriceManager.pricesTable);
 
 						// A sub group with several prices gets a title (its name, or the quantity
@@ -397,10 +397,10 @@ public class ProductDetailFragment extends BaseFragment implements Response.List
 	public void onResponse(JSONObject pricesObject) {
 		try {
 			JsonCursorMapper mapper = new JsonCursorMapper();
-			ArrayList priceGroups = parsePrices(pricesObject, mapper);
+			ArrayList versions = parsePrices(pricesObject, mapper);
 			JSONArray pricesArray = pricesObject.getJSONArray("prices");
 			ProductSaveTask task = new ProductSaveTask(this, pricesArray);
-			task.execute(priceGroups);
+			task.execute(versions);
 		} catch(Exception e) {
 			e.printStackTrace();
 			showErrorDialog();
