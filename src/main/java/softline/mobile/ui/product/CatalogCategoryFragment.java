@@ -92,7 +92,7 @@ public class CatalogCategoryFragment extends BaseListFragment
 	}
 
 	@Override
-	public Loader onCreateLoader(int i, Bundle bundle) {
+	public Loader onCreateLoader(int id, Bundle args) {
 		return new CursorLoader(getActivity(), CatalogContentProvider.refIdUri(0),
 			CatalogColumns.columns, null, null, null);
 	}

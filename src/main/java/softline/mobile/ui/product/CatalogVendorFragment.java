@@ -85,7 +85,7 @@ public class CatalogVendorFragment extends BaseListFragment
 	 * form do not match.
 	 */
 	@Override
-	public Loader onCreateLoader(int i, Bundle bundle) {
+	public Loader onCreateLoader(int id, Bundle args) {
 		// Only top vendors are listed
 		return new CursorLoader(getActivity(), VendorContentProvider.vendorsUri,
 				VendorColumns.projection, "is_top = ?", new String[] { "true" }, null);
