@@ -119,7 +119,7 @@ public class ProductDetailFragment extends BaseFragment implements Response.List
 		super.onSaveInstanceState(outState);
 		outState.putBoolean("description_opened", descriptionOpened);
 		// Only a dialog still visible at save time is reopened after recreation.
-		outState.putBoolean("open_warning_dialog", (errorDialog != null &&  errorDialog.isShowing()) ? true : false);
+		outState.putBoolean("open_warning_dialog", errorDialog != null &&  errorDialog.isShowing());
 	}
 	
 	/**
@@ -151,7 +151,7 @@ public class ProductDetailFragment extends BaseFragment implements Response.List
 	protected void setupDescriptionToggle(View view) {
 		View readMore = view.findViewById(R.id.productDetailDescriptionMore);
 		readMore.setVisibility(View.VISIBLE);
-		readMore.setOnClickListener(new ProductDetailFirstClickListener(this));		
+		readMore.setOnClickListener(new ReadMoreClickListener(this));		
 	}
 	
 	/**
@@ -207,8 +207,8 @@ public class ProductDetailFragment extends BaseFragment implements Response.List
 		// Prices already present are shown again without reloading. Otherwise the category title
 		// and product data are loaded in the background.
 		if(priceGroups == null) {
-			new CategoryTitleTask(this).execute(new Integer[]{catalogId});
-			new ProductLoadTask(this).execute(new Integer[]{productId});
+			new CategoryTitleTask(this).execute(catalogId);
+			new ProductLoadTask(this).execute(productId);
 		} else {
 			renderPriceGroups();
 		}
@@ -230,7 +230,7 @@ public class ProductDetailFragment extends BaseFragment implements Response.List
 			callBtn.setVisibility(View.GONE);
 			caution.setVisibility(View.GONE);
 			orderBtn.setVisibility(View.VISIBLE);
-			orderBtn.setOnClickListener(new ProductDetailSecondClickListener(this));
+			orderBtn.setOnClickListener(new ContactClickListener(this));
 		} else {
 			callBtn.setOnClickListener(new CallForOrderClickListener(this));
 		}
@@ -245,11 +245,11 @@ public class ProductDetailFragment extends BaseFragment implements Response.List
 			builder.path(pricesUrl)
 			.appendQueryParameter("product_id", String.valueOf(productId));
 
-		String u = builder.build().toString();
-		u = Uri.decode(u);
+		String url = builder.build().toString();
+		url = Uri.decode(url);
 
-		JsonObjectRequest jor = new JsonObjectRequest(Request.Method.GET, u, null, this, this);
-		CustomApplication.getRequestQueue().add(jor);
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, this, this);
+		CustomApplication.getRequestQueue().add(request);
 
 	}
 	
@@ -264,9 +264,7 @@ public class ProductDetailFragment extends BaseFragment implements Response.List
 		pricesMap.put("product_id", "product_id");
 		
 		mapper.setFieldMap(pricesMap);
-		ArrayList priceGroups = (ArrayList) mapper.toContentValuesList(pricesObj, "prices");
-		
-		return priceGroups;
+		return (ArrayList) mapper.toContentValuesList(pricesObj, "prices");
 	}
 
 	@Override
@@ -328,18 +326,18 @@ public class ProductDetailFragment extends BaseFragment implements Response.List
 				setTextById(price_group, R.id.priceGroupNameTextView, priceRow.get("name").toString());
 				priceContainer.addView(price_group, lp);
 
-				ArrayList prices = (ArrayList) priceRow.get(PriceManager.priceGroupsTable);
+				ArrayList subGroups = (ArrayList) priceRow.get(PriceManager.priceGroupsTable);
 				// A group without sub groups shows only its title.
-				if(prices == null)
+				if(subGroups == null)
 					continue;
 				// The first sub group decides the layout. An empty sub group list, or a first sub
 				// group without a price list, throws here.
-				ArrayList mainPrices = (ArrayList) ((Map) prices.get(0)).get(PriceManager.pricesTable);
+				ArrayList mainPrices = (ArrayList) ((Map) subGroups.get(0)).get(PriceManager.pricesTable);
 				ViewGroup price_group_content = (ViewGroup)price_group;
 				// several sub groups or quantity ranges get titled rows, a single price is shown as the price for one
-				if(prices.size() > 1 || mainPrices.size() > 1) {
-					for(int j = 0; j < prices.size(); j++) {
-						Map priceGroup = (Map) prices.get(j);
+				if(subGroups.size() > 1 || mainPrices.size() > 1) {
+					for(int j = 0; j < subGroups.size(); j++) {
+						Map priceGroup = (Map) subGroups.get(j);
 						ArrayList  pricesInGroup = (ArrayList) priceGroup.get(PriceManager.pricesTable);
 
 						// A sub group with several prices gets a title (its name, or the quantity
@@ -352,8 +350,8 @@ public class ProductDetailFragment extends BaseFragment implements Response.List
 							price_sub_group_title.setPadding(price_sub_group_title.getPaddingLeft() + 10, price_sub_group_title.getPaddingTop(), price_sub_group_title.getPaddingRight(), price_sub_group_title.getPaddingBottom());
 							price_group_content.addView(price_sub_group_title);
 
-							for(int z = 0; z < pricesInGroup.size(); z++) {
-								Map price = (Map) pricesInGroup.get(z);
+							for(int priceIndex = 0; priceIndex < pricesInGroup.size(); priceIndex++) {
+								Map price = (Map) pricesInGroup.get(priceIndex);
 								// The label is built into sb and passed as a finished string, so
 								// addPriceRow clearing sb does not change it.
 								addPriceRow(price_group_content, 
@@ -399,10 +397,10 @@ public class ProductDetailFragment extends BaseFragment implements Response.List
 	public void onResponse(JSONObject pricesObject) {
 		try {
 			JsonCursorMapper mapper = new JsonCursorMapper();
-			ArrayList priceGroups = parsePrices(pricesObject, mapper);
+			ArrayList versions = parsePrices(pricesObject, mapper);
 			JSONArray pricesArray = pricesObject.getJSONArray("prices");
 			ProductSaveTask task = new ProductSaveTask(this, pricesArray);
-			task.execute(priceGroups);
+			task.execute(versions);
 		} catch(Exception e) {
 			e.printStackTrace();
 			showErrorDialog();

@@ -24,7 +24,7 @@ public class ProductLoadTask extends AsyncTask<Integer, Integer, List> {
 
 	@Override
 	protected List doInBackground(Integer... params) {
-		return loadProducts(params);
+		return loadPriceVersions(params);
 	}
 
 	@Override
@@ -34,8 +34,7 @@ public class ProductLoadTask extends AsyncTask<Integer, Integer, List> {
 
 	protected boolean refreshIfStale(String id) {
 		LoadedDao loadedDao = new LoadedDao(fragment.context);
-		// The key 7 has to match the one ProductSaveTask passes to markLoaded.
-		List loaded = loadedDao.getLoaded(id, String.valueOf(7));
+		List loaded = loadedDao.getLoaded(id, String.valueOf(fragment.pageType));
 		if (loaded.size() > 0) {
 			fragment.pricesLoaded = true;
 			// created_at is read as epoch milliseconds. For example, a value of 1,000,000 with a
@@ -43,8 +42,8 @@ public class ProductLoadTask extends AsyncTask<Integer, Integer, List> {
 			Long createdAt = Long.parseLong(((Map)loaded.get(0)).get("created_at").toString());
 			// Cached prices expired: drop them so they are requested again
 			if (System.currentTimeMillis() - createdAt > fragment.getCacheLifetime()) {
-				fragment. priceStorage.deleteByProduct(id);
-				loadedDao.deleteLoaded(String.valueOf(7), id);
+				fragment.priceStorage.deleteByProduct(id);
+				loadedDao.deleteLoaded(String.valueOf(fragment.pageType), id);
 				fragment.pricesLoaded = false;
 				return true;
 			}
@@ -53,7 +52,7 @@ public class ProductLoadTask extends AsyncTask<Integer, Integer, List> {
 		return false;
 	}
 
-	protected List loadProducts(Integer... params) {
+	protected List loadPriceVersions(Integer... params) {
 		Integer productId = params[0];
 
 		PriceVersionDao priceVersionDao = new PriceVersionDao(fragment.context);

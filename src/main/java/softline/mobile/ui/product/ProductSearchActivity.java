@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 
 import softline.mobile.R;
 import softline.mobile.ui.base.BaseSearchActivity;
@@ -37,8 +36,7 @@ public class ProductSearchActivity extends BaseSearchActivity implements SearchP
 	@Override
 	public boolean onSearchTabSelected(int index) {
 		boolean result = super.onSearchTabSelected(index);
-		View v = findViewById(R.id.mainSearchContainter);
-		v.requestFocus();
+		findViewById(R.id.mainSearchContainter).requestFocus();
 		return result;
 	}
 
@@ -87,15 +85,15 @@ public class ProductSearchActivity extends BaseSearchActivity implements SearchP
 		setSearchTitle(query);
 		// Any no-results view is hidden first. An existing results fragment is reused with the new
 		// query rather than adding a second one under the same tag.
-		Fragment serachResults = getSupportFragmentManager().findFragmentByTag(SearchProductsFragment.FRAGMENT_TAG);
+		Fragment searchResults = getSupportFragmentManager().findFragmentByTag(SearchProductsFragment.FRAGMENT_TAG);
 		Fragment noResults = getSupportFragmentManager().findFragmentByTag(SearchNoResultsFragment.TAG); 
 		if(noResults != null)
 			((SearchNoResultsFragment) noResults).hide();
-		if(serachResults == null) {
+		if(searchResults == null) {
 			getSupportFragmentManager().beginTransaction()
 			.add(R.id.mainSearchContainter, SearchProductsFragment.newInstance(query), SearchProductsFragment.FRAGMENT_TAG)
 			.commit();
-		} else ((SearchProductsFragment) serachResults).search(query);
+		} else ((SearchProductsFragment) searchResults).search(query);
 	}
 	
 	public void showSuggestions(String query) {
