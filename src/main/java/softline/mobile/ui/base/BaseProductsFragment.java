@@ -21,8 +21,8 @@ import softline.mobile.util.DateFormatter;
  * server; its warning dialogs are re-shown after the fragment is re-attached.
  */
 public abstract class BaseProductsFragment extends ProductListFragment implements DialogInterface.OnShowListener {
-    protected int vendorId;
-    protected String dataKey;
+    protected int parentId;
+    protected String parentName;
     protected String productsPath;
     protected AlertDialog internetWarningDialog;
     protected AlertDialog expiredWarningDialog;
@@ -91,7 +91,7 @@ public abstract class BaseProductsFragment extends ProductListFragment implement
      * Order must match the placeholders in getSelection: vendor id first, then list type.
      */
     protected String[] selectionArgs() {
-        return new String[]{String.valueOf(vendorId), String.valueOf(getListType())};
+        return new String[]{String.valueOf(parentId), String.valueOf(getListType())};
     }
 
     public void handleResponse(JSONObject json) {

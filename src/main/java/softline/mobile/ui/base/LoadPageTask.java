@@ -47,7 +47,7 @@ public class LoadPageTask extends AsyncTask<Integer, Void, Cursor> {
         int page = params[0];
         LoadedDao loadedDao = new LoadedDao(fragment.context);
         List<Map> loadedPageValues = loadedDao.getLoaded(String.valueOf
-                (fragment.vendorId), Integer.toString(fragment.getListType()));
+                (fragment.parentId), Integer.toString(fragment.getListType()));
         if (loadedPageValues.size() > 0) {
             fragment.pageCount = Integer.parseInt(loadedPageValues.get(0).get("pages").toString());
             // Check cache age when the first page is requested
@@ -64,7 +64,7 @@ public class LoadPageTask extends AsyncTask<Integer, Void, Cursor> {
                         // Page info goes together with the products, so the next save stores a
                         // fresh page count.
                         loadedDao.deleteLoaded(Integer.toString(fragment.getListType()),
-                                String.valueOf(fragment.vendorId));
+                                String.valueOf(fragment.parentId));
                         // The list is emptied in applyCursor, on the UI thread.
                         cleared = true;
                         // Reload from server

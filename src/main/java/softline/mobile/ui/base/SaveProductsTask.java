@@ -47,7 +47,7 @@ public class SaveProductsTask extends AsyncTask<JSONObject, Void, Integer> {
                 // Mark first page loaded
                 try {
                     dao.markLoaded(fragment.getListType(), String.valueOf
-                                    (fragment.vendorId), json.getString(ProductListFragment.countPageKey),
+                                    (fragment.parentId), json.getString(ProductListFragment.countPageKey),
                             json.getString("count_records"));
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -14,7 +14,7 @@ import softline.mobile.image.cache.TwoLevelImageCache;
 
 /**
  * Paged products of one category. The id and name come from ProductActivity's extras and are kept
- * in the base class fields vendorId and dataKey.
+ * in the base class fields parentId and parentName.
  */
 public class ProductsFragment extends BaseProductsFragment {
 
@@ -25,8 +25,8 @@ public class ProductsFragment extends BaseProductsFragment {
 		super.onCreate(savedInstanceState);
 		Intent data = getActivity().getIntent();
 		// A missing extra gives category id 0.
-		vendorId = data.getIntExtra(ProductActivity.categoryIdKey, 0);
-		dataKey = data.getStringExtra(ProductActivity.categoryNameKey);
+		parentId = data.getIntExtra(ProductActivity.categoryIdKey, 0);
+		parentName = data.getStringExtra(ProductActivity.categoryNameKey);
 		initAdapter();
 	}
 	
@@ -39,7 +39,7 @@ public class ProductsFragment extends BaseProductsFragment {
 		builder.appendEncodedPath(productsPath)
 		.appendQueryParameter(widthKey,
 				String.valueOf(DimensionUtils.dpToPx(context, 35f)))
-		.appendQueryParameter(ProductActivity.categoryIdKey, String.valueOf(vendorId))
+		.appendQueryParameter(ProductActivity.categoryIdKey, String.valueOf(parentId))
 		.appendQueryParameter("page", String.valueOf(page));
 		return builder.build();
 	}

@@ -15,7 +15,7 @@ import softline.mobile.image.cache.TwoLevelImageCache;
 
 /**
  * Paged products of one vendor. The id and name come from VendorProductsActivity's extras and are
- * kept in vendorId and dataKey.
+ * kept in parentId and parentName.
  */
 public class VendorProductsFragment extends BaseProductsFragment {
 
@@ -26,8 +26,8 @@ public class VendorProductsFragment extends BaseProductsFragment {
 		super.onCreate(savedInstanceState); 
 		Intent data = getActivity().getIntent();
 		// A missing extra gives vendor id 0.
-		vendorId = data.getIntExtra(VendorProductsActivity.vendorIdKey, 0);
-		dataKey = data.getStringExtra(VendorProductsActivity.vendorNameKey);
+		parentId = data.getIntExtra(VendorProductsActivity.vendorIdKey, 0);
+		parentName = data.getStringExtra(VendorProductsActivity.vendorNameKey);
 		initAdapter();
 	}
 	
@@ -39,7 +39,7 @@ public class VendorProductsFragment extends BaseProductsFragment {
 		// Unlike the category list, this request always sends type=0.
 		builder.appendEncodedPath(productsPath)
 		.appendQueryParameter(widthKey, String.valueOf(DimensionUtils.dpToPx(context, 35f)))
-		.appendQueryParameter(VendorProductsActivity.vendorIdKey, String.valueOf(vendorId))
+		.appendQueryParameter(VendorProductsActivity.vendorIdKey, String.valueOf(parentId))
 		.appendQueryParameter("page", String.valueOf(page))
 		.appendQueryParameter("type", String.valueOf(0));
 		return builder.build();
