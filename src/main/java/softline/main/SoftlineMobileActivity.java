@@ -1,6 +1,7 @@
 package softline.main;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -22,7 +23,7 @@ public class SoftlineMobileActivity extends FragmentActivity {
             getSupportFragmentManager().beginTransaction().add(R.id.container, new SplashFragment(), "PlaceholderFragment").commit();
         }
         // One receiver handles all three refill actions.
-        receiver = new SoftlineMobileActivity$LoadToDbBroadcastReceiver(this);
+        receiver = new LoadToDbBroadcastReceiver(this);
         registerActionReceiver(receiver, "softline.mobile.service.db.action.simpleListRefill");
         registerActionReceiver(receiver, "softline.mobile.service.db.action.eventsRefill");
         registerActionReceiver(receiver, "softline.mobile.service.db.action.vipProductsRefill");
@@ -40,5 +41,22 @@ public class SoftlineMobileActivity extends FragmentActivity {
         // Pairs with the registration in onCreate, which runs again on every recreation.
         unregisterReceiver(receiver);
         receiver = null;
+    }
+
+    public static class LoadToDbBroadcastReceiver extends BroadcastReceiver {
+        final SoftlineMobileActivity activity;
+
+        public LoadToDbBroadcastReceiver(SoftlineMobileActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        /**
+         * Each refill broadcast counts one completion on the splash fragment found by its tag.
+         */
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ((SplashFragment)activity.getSupportFragmentManager().findFragmentByTag("PlaceholderFragment")).onLoadComplete();
+        }
     }
 }
