@@ -11,6 +11,7 @@ import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import softline.mobile.R;
@@ -39,7 +40,7 @@ public class RegionFilterDialog extends RegionFilterFragment implements LoaderMa
         return dialog;
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The time window, selection and parent come only from arguments, so they survive fragment
@@ -53,7 +54,7 @@ public class RegionFilterDialog extends RegionFilterFragment implements LoaderMa
         }
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         ((TextView) view.findViewById(R.id.regionFilterTitleTextView)).setText(this.parentId == 0 ? getResources().getText(R.string.country_filter_title) : getResources().getText(R.string.city_filter_title));
@@ -64,16 +65,16 @@ public class RegionFilterDialog extends RegionFilterFragment implements LoaderMa
         return view;
     }
 
-    @Override // android.support.v4.app.DialogFragment
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Window features must be requested before the dialog's content is set, so this runs right
         // after creation.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
@@ -85,7 +86,7 @@ public class RegionFilterDialog extends RegionFilterFragment implements LoaderMa
         }
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public void onDetach() {
         super.onDetach();
         // Cleared so clicks after detach send no callback; RegionItemClickListener checks for
@@ -93,7 +94,7 @@ public class RegionFilterDialog extends RegionFilterFragment implements LoaderMa
         this.listener = null;
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public void onPause() {
         super.onPause();
         // Loader id 3 must match onResume and the case in showRegionCursor. Destroying it on pause
@@ -102,13 +103,13 @@ public class RegionFilterDialog extends RegionFilterFragment implements LoaderMa
         getActivity().getSupportLoaderManager().destroyLoader(3);
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public void onResume() {
         super.onResume();
         getActivity().getSupportLoaderManager().initLoader(3, null, this).forceLoad();
     }
 
-    @Override // android.support.v4.app.LoaderManager.LoaderCallbacks
+    @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Each branch merges two queries, rows of the first uri before rows of the second; name
         // ordering applies within each query, not across them. Country lists bind busy, firstId,
@@ -116,12 +117,12 @@ public class RegionFilterDialog extends RegionFilterFragment implements LoaderMa
         return this.parentId == 0 ? new MultiUriCursorLoader(getActivity(), new Uri[]{RegionContentProvider.countriesEventsJoinUri, RegionContentProvider.countriesUri}, RegionColumns.columns, new String[]{RegionContentProvider.webinarEventFilter(), RegionContentProvider.excludeWebinarRegionsFilter()}, new String[]{String.valueOf(this.busy), String.valueOf(this.firstId), String.valueOf(this.lastId)}, "name") : new MultiUriCursorLoader(getActivity(), new Uri[]{RegionContentProvider.eventsJoinWithCountUri, RegionContentProvider.regionUri}, RegionColumns.columns, new String[]{RegionContentProvider.parentWebinarFilter(), RegionContentProvider.regionSelectionNotWebinar()}, new String[]{String.valueOf(this.parentId), String.valueOf(this.busy), String.valueOf(this.firstId), String.valueOf(this.lastId)}, "name");
     }
 
-    @Override // android.support.v4.app.LoaderManager.LoaderCallbacks
+    @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         showRegionCursor(loader, data);
     }
 
-    @Override // android.support.v4.app.LoaderManager.LoaderCallbacks
+    @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         this.adapter.swapCursor(null);
     }
