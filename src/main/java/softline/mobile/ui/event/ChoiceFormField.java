@@ -13,7 +13,6 @@ public class ChoiceFormField extends FormField {
 
     public ChoiceFormField(TextView editView) {
         super(editView);
-        this.editView = editView;
     }
 
     @Override

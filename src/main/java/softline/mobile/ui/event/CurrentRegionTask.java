@@ -20,8 +20,7 @@ class CurrentRegionTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] regionIds) {
-        Cursor result = queryCurrentRegion((Integer[])regionIds);
-        return result;
+        return queryCurrentRegion((Integer[])regionIds);
     }
 
     @Override
@@ -44,20 +43,19 @@ class CurrentRegionTask extends AsyncTask {
         // The arguments must keep this order: webinarsOnly, start, end, region id. The limit is
         // appended to the sort order, so it relies on the provider putting the sort order at the
         // end of the SQL.
-        Cursor current = fragment.appContext.getContentResolver().query(
+        return fragment.appContext.getContentResolver().query(
                 RegionContentProvider.eventsJoinUri,
                 RegionColumns.columns,
                 RegionContentProvider.webinarParentFilter(), new String[] { String.valueOf(fragment.webinarsOnly),
                         String.valueOf(startTime), String.valueOf(endTime), String.valueOf(regionId[0]) },
                 "region.name limit 1");
-        return current;
     }
 
     protected void applyCurrentRegion(Cursor current) {
         // An empty result leaves the current city unchanged.
         if (current.getCount() > 0) {
             current.moveToFirst();
-            int regionId = (int) current.getInt(current.getColumnIndex("region_id"));
+            int regionId = current.getInt(current.getColumnIndex("region_id"));
             fragment.selectCity(regionId, current.getString(current.getColumnIndex("name")));
             // Recording the country id in the city's page count lets refreshSelectedRegions skip
             // the country lookup for this city.

@@ -54,8 +54,7 @@ public class EventDetailLoadTask extends AsyncTask {
                 "events.event_id = ?", new String[] { event_id }, null);
         if (cursor.getCount() != 0) {
             cursor.moveToFirst();
-            JsonCursorMapper cursorMapper = new JsonCursorMapper();
-            result = cursorMapper.cursorToMap(cursor);
+            result = new JsonCursorMapper().cursorToMap(cursor);
         }
         cursor.close();
         return result;

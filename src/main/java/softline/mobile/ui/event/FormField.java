@@ -108,8 +108,7 @@ public abstract class FormField implements View.OnFocusChangeListener {
     }
 
     public void saveState(String preferenceName, String keyString) {
-        String stringValue = getValue().toString();
-        savePreference(preferenceName, keyString, stringValue);
+        savePreference(preferenceName, keyString, getValue().toString());
     }
 
     public void restoreState(String preferenceName, String keyString) {

@@ -30,8 +30,7 @@ public class MultiUriCursorLoader extends AsyncTaskLoader {
 
     @Override
     public Object loadInBackground() {
-        Cursor mergeCursor = queryMergedCursor();
-        return mergeCursor;
+        return queryMergedCursor();
     }
 
     /**

@@ -18,8 +18,7 @@ class RegionByIdTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] regionIds) {
-        Cursor result = queryRegionById((Integer[])regionIds);
-        return result;
+        return queryRegionById((Integer[])regionIds);
     }
 
     @Override
@@ -36,12 +35,11 @@ class RegionByIdTask extends AsyncTask {
     }
 
     protected Cursor queryRegionById(Integer... regionId) {
-        Cursor idRegion = fragment.appContext.getContentResolver().query(
+        return fragment.appContext.getContentResolver().query(
                 RegionContentProvider.countriesUri,
                 RegionColumns.columns,
                 "r2.region_id = ?", new String[] { String.valueOf(regionId[0]) },
                 "region_id limit 1");
-        return idRegion;
     }
 
     protected void applyRegionById(Cursor idRegion) {
@@ -53,7 +51,7 @@ class RegionByIdTask extends AsyncTask {
             // lookup while the country stays the same.
             cityFilter.setPageCount(regionId);
             countryFilter.setVendorId(regionId);
-            countryFilter.setHeaderText((String) idRegion.getString(idRegion.getColumnIndex("name")));
+            countryFilter.setHeaderText(idRegion.getString(idRegion.getColumnIndex("name")));
         }
         idRegion.close();
     }

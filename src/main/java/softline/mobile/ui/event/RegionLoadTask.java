@@ -41,7 +41,7 @@ public class RegionLoadTask extends AsyncTask<VendorHeader, Void, VendorHeader> 
 
         // The argument order must match the placeholders of nameWebinarFilter: name, webinarsOnly,
         // the current time, then the adjusted time.
-        Cursor cursor = fragment.appContext.getContentResolver().query(
+        return fragment.appContext.getContentResolver().query(
                 RegionContentProvider.eventsJoinUri,
                 RegionColumns.columns,
                 RegionContentProvider.nameWebinarFilter(),
@@ -52,15 +52,13 @@ public class RegionLoadTask extends AsyncTask<VendorHeader, Void, VendorHeader> 
                         String.valueOf(dateBottomEdge)
                 },
                 null);
-
-        return cursor;
     }
 
     protected Cursor queryRegions(boolean countryFilter) {
         long currTime = System.currentTimeMillis();
         long dateBottomEdge = ViewUtils.toAdjustedTime(currTime);
 
-        Cursor cursor = fragment.appContext.getContentResolver().query(
+        return fragment.appContext.getContentResolver().query(
                 RegionContentProvider.eventsJoinUri,
                 RegionColumns.columns,
                 countryFilter ? RegionContentProvider.webinarParentFilter() : RegionContentProvider.webinarEventFilter(),
@@ -75,8 +73,6 @@ public class RegionLoadTask extends AsyncTask<VendorHeader, Void, VendorHeader> 
                         String.valueOf(dateBottomEdge),
                         },
                 "name limit 1");
-
-        return cursor;
     }
 
     /**

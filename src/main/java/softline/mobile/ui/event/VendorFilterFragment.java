@@ -163,8 +163,7 @@ public class VendorFilterFragment extends RegionFilterFragment implements Loader
 
     protected Cursor mergeWithDefault(Cursor cursor) {
         Cursor defaultCursor = createDefaultCursor();
-        Cursor newCursor = new MergeCursor(new Cursor[]{defaultCursor,cursor});
-        return newCursor;
+        return new MergeCursor(new Cursor[]{defaultCursor,cursor});
     }
 
     protected void createAdapter(Cursor newCursor) {
@@ -187,7 +186,6 @@ public class VendorFilterFragment extends RegionFilterFragment implements Loader
         Log.v("vendor args", String.valueOf(regionId));
         // Three values bound, in order, to the three placeholders of getSelection. Webinars force
         // region 0: busy=true, regionId=5 gives {"false","true","0"}.
-        String[] selArgs = new String[] {"false", String.valueOf(busy), String.valueOf(busy ? 0 : regionId)};
-        return selArgs;
+        return new String[] {"false", String.valueOf(busy), String.valueOf(busy ? 0 : regionId)};
     }
 }
