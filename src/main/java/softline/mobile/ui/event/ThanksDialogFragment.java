@@ -21,16 +21,16 @@ import softline.mobile.R;
  */
 public class ThanksDialogFragment extends DialogFragment implements View.OnClickListener {
 
-    protected String position;
+    protected String email;
 
     /**
-     * The position string goes into the arguments so it survives fragment recreation. onCreateView
+     * The email goes into the arguments so it survives fragment recreation. onCreateView
      * reads it back.
      */
-    public static ThanksDialogFragment newInstance(String pos) {
+    public static ThanksDialogFragment newInstance(String email) {
         ThanksDialogFragment fragment = new ThanksDialogFragment();
         Bundle args = new Bundle();
-        args.putString("pos", pos);
+        args.putString("pos", email);
         fragment.setArguments(args);
         return fragment;
     }
@@ -41,7 +41,7 @@ public class ThanksDialogFragment extends DialogFragment implements View.OnClick
         // than the activity's theme.
         LayoutInflater thanksInflater = (LayoutInflater) new ContextThemeWrapper(getActivity(), R.style.Theme_FragmentCustomTheme).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = thanksInflater.inflate(R.layout.thanks_dialog, container, false);
-        position = getArguments().getString("pos");
+        email = getArguments().getString("pos");
         setupViews(view);
         return view;
     }
