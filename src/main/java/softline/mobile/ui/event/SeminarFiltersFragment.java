@@ -23,7 +23,7 @@ public class SeminarFiltersFragment extends BaseVendorFragment {
     protected VendorHeader countryFilter;
     protected VendorHeader cityFilter;
 
-    protected SyncTask seminarFilter;
+    protected SyncTask eventsSync;
     protected boolean webinarsOnly = false;
     protected boolean errorShown = false;
 
@@ -67,14 +67,14 @@ public class SeminarFiltersFragment extends BaseVendorFragment {
      * warning shows at most once per fragment instance.
      */
     public boolean tryLoadSeminars() {
-        seminarFilter = new EventsSync(appContext, null);
-        if (seminarFilter.isDue()) {
+        eventsSync = new EventsSync(appContext, null);
+        if (eventsSync.isDue()) {
             NetworkChecker checker = new NetworkChecker(appContext);
             if (checker.isOnline()) {
-                seminarFilter.sync();
+                eventsSync.sync();
                 return true;
             } else if (!errorShown) {
-                ((SeminarsActivity)getActivity()).showExpiredWarning(false, seminarFilter.getLastUpdate());
+                ((SeminarsActivity)getActivity()).showExpiredWarning(false, eventsSync.getLastUpdate());
                 errorShown = true;
             }
         }

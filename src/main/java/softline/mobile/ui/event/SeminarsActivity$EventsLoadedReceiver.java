@@ -20,7 +20,7 @@ public class SeminarsActivity$EventsLoadedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (activity.fragmentHolder != null) {
             activity.filterFragment.forceReload();
-            activity.vendorFilterFragment.refresh();
+            activity.webinarFiltersFragment.refresh();
         }
     }
 }

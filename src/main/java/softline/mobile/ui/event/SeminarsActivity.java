@@ -45,11 +45,11 @@ public class SeminarsActivity extends BaseTabActivity implements View.OnClickLis
     protected SeminarsActivity$EventsLoadedReceiver eventsReceiver;
     protected DialogFragment filterDialog;
     protected AlertDialog warningDialog;
-    protected FilterPreferences dataSync;
+    protected FilterPreferences filterPreferences;
     protected String expiredWarningMessage;
     protected SeminarFiltersFragment filterFragment;
     protected SeminarFragmentHolder fragmentHolder;
-    protected WebinarFiltersGroupFragment vendorFilterFragment;
+    protected WebinarFiltersGroupFragment webinarFiltersFragment;
     protected View filterButton;
 
     @Override
@@ -59,7 +59,7 @@ public class SeminarsActivity extends BaseTabActivity implements View.OnClickLis
         setupViewPager();
         ensureFilterFragment();
         ensureVendorFragment();
-        dataSync = new FilterPreferences(getApplicationContext());
+        filterPreferences = new FilterPreferences(getApplicationContext());
         // A warning that was visible when state was saved is reopened with forceShow, so the
         // once-a-day limit cannot hide it.
         if (savedInstanceState != null) {
@@ -124,7 +124,7 @@ public class SeminarsActivity extends BaseTabActivity implements View.OnClickLis
             filterButton.setVisibility(View.VISIBLE);
         } else {
             webinarState = true;
-            if (vendorFilterFragment != null && vendorFilterFragment.isRefreshAllowed()) {
+            if (webinarFiltersFragment != null && webinarFiltersFragment.isRefreshAllowed()) {
                 filterButton.setVisibility(View.INVISIBLE);
             }
         }
@@ -161,14 +161,14 @@ public class SeminarsActivity extends BaseTabActivity implements View.OnClickLis
 
         // The filter popup opens on its own only once, because the persisted flag is cleared
         // straight after.
-        if (dataSync.isFirstFilterOpen()) {
+        if (filterPreferences.isFirstFilterOpen()) {
             showFilterPopup();
-            dataSync.setFirstFilterOpen(false);
+            filterPreferences.setFirstFilterOpen(false);
         }
 
         if (shouldRefresh) {
             filterFragment.forceReload();
-            vendorFilterFragment.refresh();
+            webinarFiltersFragment.refresh();
         }
     }
 
@@ -225,7 +225,7 @@ public class SeminarsActivity extends BaseTabActivity implements View.OnClickLis
             }
         } else {
             if (filterKey.equals("vendor_filter")) {
-                vendorFilterFragment.selectVendor(id, label);
+                webinarFiltersFragment.selectVendor(id, label);
             }
         }
     }
@@ -290,7 +290,7 @@ public class SeminarsActivity extends BaseTabActivity implements View.OnClickLis
         if (!webinarState) {
             filterFragment.bindViews(popupView);
         } else {
-            vendorFilterFragment.setupFilterViews(popupView);
+            webinarFiltersFragment.setupFilterViews(popupView);
         }
     }
 
@@ -348,15 +348,15 @@ public class SeminarsActivity extends BaseTabActivity implements View.OnClickLis
     }
 
     protected void ensureVendorFragment() {
-        if (vendorFilterFragment == null) {
+        if (webinarFiltersFragment == null) {
             FragmentManager fm = getSupportFragmentManager();
             WebinarFiltersGroupFragment fragment = (WebinarFiltersGroupFragment) fm.findFragmentByTag(WebinarFiltersGroupFragment.TAG);
             if (fragment != null) {
-                vendorFilterFragment = fragment;
+                webinarFiltersFragment = fragment;
             } else {
                 fragment = new WebinarFiltersGroupFragment();
                 fm.beginTransaction().add(fragment, WebinarFiltersGroupFragment.TAG).commit();
-                vendorFilterFragment = fragment;
+                webinarFiltersFragment = fragment;
             }
         }
     }
@@ -385,7 +385,7 @@ public class SeminarsActivity extends BaseTabActivity implements View.OnClickLis
         if (!webinarState) {
             applyLocationFilter(filterFragment.getCityId(), filterFragment.getVendorId());
         } else {
-            applyVendorFilter(vendorFilterFragment.getVendorId());
+            applyVendorFilter(webinarFiltersFragment.getVendorId());
         }
     }
 
@@ -407,7 +407,7 @@ public class SeminarsActivity extends BaseTabActivity implements View.OnClickLis
                         filterFragment.showVendorFilterDialog();
                         AnalyticsEvents.sendSeminarsVendorFilter((CustomApplication) getApplication());
                     } else {
-                        vendorFilterFragment.openVendorFilter();
+                        webinarFiltersFragment.openVendorFilter();
                         AnalyticsEvents.sendWebinarsVendorFilter((CustomApplication) getApplication());
                     }
                     break;
