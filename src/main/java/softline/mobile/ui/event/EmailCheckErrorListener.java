@@ -8,17 +8,17 @@ import softline.mobile.util.OAuthManager;
 
 class EmailCheckErrorListener implements Response.ErrorListener {
     final EventRegistrationFragment fragment;
-    final OAuthManager volleyRequest;
+    final OAuthManager syncManager;
 
-    EmailCheckErrorListener(EventRegistrationFragment fragment, OAuthManager volleyRequest) {
+    EmailCheckErrorListener(EventRegistrationFragment fragment, OAuthManager syncManager) {
         this.fragment = fragment;
-        this.volleyRequest = volleyRequest;
+        this.syncManager = syncManager;
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
         if (error instanceof AuthFailureError) {
-            volleyRequest.startRequestToken();
+            syncManager.startRequestToken();
         }
     }
 }

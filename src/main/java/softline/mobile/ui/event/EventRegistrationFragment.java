@@ -95,14 +95,14 @@ public class EventRegistrationFragment extends BaseFragment implements View.OnCl
     protected boolean warningDialogType = false;
 
     /**
-     * titleId and timeId are shown in the header as given; eventId is sent with the registration.
+     * title and dateInfo are shown in the header as given; eventId is sent with the registration.
      */
-    public static EventRegistrationFragment newInstance(String eventId, String titleId, String timeId) {
+    public static EventRegistrationFragment newInstance(String eventId, String title, String dateInfo) {
         EventRegistrationFragment fragment = new EventRegistrationFragment();
         Bundle bundle = new Bundle();
         bundle.putString("event_id", eventId);
-        bundle.putString("title_id", titleId);
-        bundle.putString("time_id", timeId);
+        bundle.putString("title_id", title);
+        bundle.putString("time_id", dateInfo);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -187,7 +187,7 @@ public class EventRegistrationFragment extends BaseFragment implements View.OnCl
     /**
      * Only builds the dialog; showConnectionWarning shows it. The neutral button just closes it.
      */
-    protected void showWarningDialog(String message) {
+    protected void buildWarningDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(message);
         builder.setNeutralButton(R.string.try_later, null);
@@ -202,13 +202,13 @@ public class EventRegistrationFragment extends BaseFragment implements View.OnCl
         warningDialogType = serverError;
         if (!serverError) {
             if (warningDialog == null) {
-                showWarningDialog(getString(R.string.no_internet_warning_message_for_registration));
+                buildWarningDialog(getString(R.string.no_internet_warning_message_for_registration));
             } else {
                 warningDialog.setMessage(getString(R.string.no_internet_warning_message_for_registration));
             }
         } else {
             if (warningDialog == null) {
-                showWarningDialog(getString(R.string.server_error_message));
+                buildWarningDialog(getString(R.string.server_error_message));
             } else {
                 warningDialog.setMessage(getString(R.string.server_error_message));
             }
@@ -337,13 +337,13 @@ public class EventRegistrationFragment extends BaseFragment implements View.OnCl
     }
 
     /**
-     * The validator is chosen by the layout id passed in formControlIndex. The fragment listens to
+     * The validator is chosen by the layout id passed in formFieldId. The fragment listens to
      * every validator, which keeps formErrorStates in step.
      */
-    protected FieldValidator createFieldValidator(int formControlIndex, FormField formField,
+    protected FieldValidator createFieldValidator(int formFieldId, FormField formField,
                                                   TextView errorView, String title) {
         FieldValidator validator;
-        switch (formControlIndex) {
+        switch (formFieldId) {
             case R.id.emailField:
                 validator = new EmailFieldValidator(formField, errorView, title);
                 break;
@@ -411,10 +411,10 @@ public class EventRegistrationFragment extends BaseFragment implements View.OnCl
         urlBuilder.path(getResources().getString(R.string.url_check_email));
         urlBuilder.appendPath(formField.getValue().toString());
         if (isOnline()) {
-            OAuthManager volleyRequest = CustomApplication.getSyncManager();
-            volleyRequest.request(Uri.decode(urlBuilder.build().toString()),
+            OAuthManager syncManager = CustomApplication.getSyncManager();
+            syncManager.request(Uri.decode(urlBuilder.build().toString()),
                     new EmailCheckListener(this),
-                    new EmailCheckErrorListener(this, volleyRequest));
+                    new EmailCheckErrorListener(this, syncManager));
         }
     }
 
@@ -504,10 +504,10 @@ public class EventRegistrationFragment extends BaseFragment implements View.OnCl
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_NEXT && formErrorStates.size() > 0) {
             Iterator it = formErrorStates.iterator();
-            Integer resView = (Integer) it.next();
+            Integer firstErrorId = (Integer) it.next();
             View thisView = getView();
             if (thisView != null) {
-                thisView = thisView.findViewById(resView);
+                thisView = thisView.findViewById(firstErrorId);
                 focusView(thisView);
             }
             return true;
@@ -583,11 +583,11 @@ public class EventRegistrationFragment extends BaseFragment implements View.OnCl
             //Заводим диалоговое окно для отображения статусбара при отправке пользователем формы на сервер
             ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading), true);
             //Отправляем данные формы на сервер через OAuthManager
-            OAuthManager volleyRequest = CustomApplication.getSyncManager();
+            OAuthManager syncManager = CustomApplication.getSyncManager();
             Response.Listener<JSONObject> responseListener = new RegistrationSuccessListener(this, progressDialog);
-            Response.ErrorListener errorListener = new RegistrationErrorListener(this, progressDialog, volleyRequest);
+            Response.ErrorListener errorListener = new RegistrationErrorListener(this, progressDialog, syncManager);
             String url = getResources().getString(R.string.url_event_registration_send);
-            volleyRequest.request(url, jsonParams, responseListener, errorListener);
+            syncManager.request(url, jsonParams, responseListener, errorListener);
         }
     }
 }

@@ -11,13 +11,13 @@ import softline.mobile.util.OAuthManager;
 class RegistrationErrorListener implements Response.ErrorListener {
     final EventRegistrationFragment fragment;
     final ProgressDialog progressDialog;
-    final OAuthManager volleyRequest;
+    final OAuthManager syncManager;
 
     RegistrationErrorListener(EventRegistrationFragment fragment, ProgressDialog progressDialog,
-                              OAuthManager volleyRequest) {
+                              OAuthManager syncManager) {
         this.fragment = fragment;
         this.progressDialog = progressDialog;
-        this.volleyRequest = volleyRequest;
+        this.syncManager = syncManager;
     }
 
     @Override
@@ -26,7 +26,7 @@ class RegistrationErrorListener implements Response.ErrorListener {
         // a new token, but the registration is not resent.
         progressDialog.dismiss();
         if (error instanceof AuthFailureError) {
-            volleyRequest.startRequestToken();
+            syncManager.startRequestToken();
         }
         fragment.showConnectionWarning(true);
     }
