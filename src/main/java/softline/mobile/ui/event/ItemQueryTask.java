@@ -11,13 +11,13 @@ import softline.mobile.ui.base.VendorHeader;
  */
 public class ItemQueryTask extends VendorCursorTask {
 
-    protected VendorHeader header;
+    protected VendorHeader cityFilter;
     final SeminarFiltersFragment fragment;
 
-    public ItemQueryTask(SeminarFiltersFragment filterFragment, VendorHeader vendorHeader) {
+    public ItemQueryTask(SeminarFiltersFragment filterFragment, VendorHeader cityFilter) {
         super(filterFragment);
         fragment = filterFragment;
-        header = vendorHeader;
+        this.cityFilter = cityFilter;
     }
 
     @Override
@@ -26,7 +26,7 @@ public class ItemQueryTask extends VendorCursorTask {
     }
 
     protected Cursor queryVendors(VendorHeader... params) {
-        // params[0] only sets the inherited field. The selection argument comes from the header
+        // params[0] only sets the inherited field. The region argument comes from the city header
         // given to the constructor.
         vendorHeader = params[0];
         return fragment.appContext.getContentResolver().query(
@@ -36,7 +36,7 @@ public class ItemQueryTask extends VendorCursorTask {
                 new String[]{
                         "false",
                         String.valueOf(fragment.webinarsOnly),
-                        String.valueOf(header.getVendorId())
+                        String.valueOf(cityFilter.getVendorId())
                 },
                 null);
     }

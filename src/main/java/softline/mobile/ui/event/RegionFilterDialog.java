@@ -26,12 +26,12 @@ public class RegionFilterDialog extends RegionFilterFragment implements LoaderMa
 
     /**
      * Zero for parentId opens the country list; any other value lists regions under that parent.
-     * The busy flag is stored under "is_webinar".
+     * The webinar flag is stored under "is_webinar" and read back into busy.
      */
-    public static RegionFilterDialog newInstance(int parentId, boolean busy, long startTime, long endTime, int selectedItem) {
+    public static RegionFilterDialog newInstance(int parentId, boolean webinar, long startTime, long endTime, int selectedItem) {
         RegionFilterDialog dialog = new RegionFilterDialog();
         Bundle args = new Bundle();
-        args.putBoolean("is_webinar", busy);
+        args.putBoolean("is_webinar", webinar);
         args.putLong("start_time", startTime);
         args.putLong("end_time", endTime);
         args.putInt("selected_item", selectedItem);

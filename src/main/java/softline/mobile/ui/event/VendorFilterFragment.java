@@ -34,15 +34,15 @@ public class VendorFilterFragment extends RegionFilterFragment implements Loader
     protected int regionId;
 
     /**
-     * firstId and lastId are stored under the start_time and end_time keys. vendorId becomes the
+     * startTime and endTime are stored under the start_time and end_time keys. vendorId becomes the
      * preselected item.
      */
-    public static VendorFilterFragment newInstance(boolean webinar, long firstId, long lastId, int regionId, int vendorId){
+    public static VendorFilterFragment newInstance(boolean webinar, long startTime, long endTime, int regionId, int vendorId){
         VendorFilterFragment fragment = new VendorFilterFragment();
         Bundle args = new Bundle();
         args.putBoolean("is_webinar", webinar);
-        args.putLong("start_time", firstId);
-        args.putLong("end_time", lastId);
+        args.putLong("start_time", startTime);
+        args.putLong("end_time", endTime);
         args.putInt("region_id", regionId);
         args.putInt("selected_item", vendorId);
         fragment.setArguments(args);
