@@ -46,12 +46,12 @@ public class EventDetailLoadTask extends AsyncTask {
     protected Map loadEvent(String... ids)
     {
         Map result = null;
-        String event_id = ids[0];
+        String eventId = ids[0];
         // Only the first matching row is used. The application context kept by the fragment lets
         // the query run after the fragment has been detached.
         Cursor cursor = fragment.context.getContentResolver().query(
                 EventContentProvider.eventsUri, EventColumns.columns,
-                "events.event_id = ?", new String[] { event_id }, null);
+                "events.event_id = ?", new String[] { eventId }, null);
         if (cursor.getCount() != 0) {
             cursor.moveToFirst();
             result = new JsonCursorMapper().cursorToMap(cursor);

@@ -23,8 +23,8 @@ public class FilterSelectAdapter extends ArrayAdapter {
 
     protected int selectedPosition;
 
-    public FilterSelectAdapter(Context context, int resource, int textViewResId, Object[] regions, int selectedPosition) {
-        super(context, resource, textViewResId, regions);
+    public FilterSelectAdapter(Context context, int resource, int textViewResId, Object[] items, int selectedPosition) {
+        super(context, resource, textViewResId, items);
         this.layoutResource = resource;
         this.context = context;
         this.textViewResId = textViewResId;

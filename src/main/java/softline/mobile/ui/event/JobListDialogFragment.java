@@ -141,21 +141,21 @@ public class JobListDialogFragment extends DialogFragment implements View.OnClic
         setupButtons(v);
         // The footer is inflated without a parent. Its TextFormField gets a null validator, so its
         // isValid() is always true.
-        View placeholder = inflater.inflate(R.layout.text_form_widget, null, false);
-        TextView editField = (TextView) placeholder.findViewById(R.id.formTextFieldEditText);
+        View footerView = inflater.inflate(R.layout.text_form_widget, null, false);
+        TextView editField = (TextView) footerView.findViewById(R.id.formTextFieldEditText);
         editField.setHint(res.getString(R.string.other_job_hint));
         editField.setOnEditorActionListener(this);
         otherJobField = new TextFormField(editField);
 
         otherJobField.setExternalFocusListener(this);
-        TextView titleView = (TextView) placeholder.findViewById(R.id.formTextFieldTitleTextView);
+        TextView titleView = (TextView) footerView.findViewById(R.id.formTextFieldTitleTextView);
         titleView.setTextColor(res.getColor(android.R.color.black));
         titleView.setTypeface(boldFont);
         otherJobField.setup(titleView, res.getString(R.string.other_field_name), getString(R.string.other), null);
         int padding = DimensionUtils.dpToPx(getActivity(), 16.0F);
-        placeholder.setPadding(padding, 0, padding, 0);
+        footerView.setPadding(padding, 0, padding, 0);
         // On older platforms, addFooterView must run before setAdapter.
-        listView.addFooterView(placeholder);
+        listView.addFooterView(footerView);
 
         listView.setAdapter(jobAdapter);
         listView.setOnItemClickListener(this);

@@ -125,14 +125,14 @@ public class VendorListFragment extends EventListFragment implements AdapterView
 
     @Override
     protected String[] getSelectionArgs() {
-        List<String> dateArgs = buildDateArgs();
+        List<String> args = buildDateArgs();
         if (regionId > 0) {
-            dateArgs.add(String.valueOf(regionId));
+            args.add(String.valueOf(regionId));
         }
         if (selectedId > 0) {
-            dateArgs.add(String.valueOf(selectedId));
+            args.add(String.valueOf(selectedId));
         }
-        return dateArgs.toArray(new String[dateArgs.size()]);
+        return args.toArray(new String[args.size()]);
     }
 
     /**
