@@ -97,7 +97,7 @@ public class EventDetailActivity extends BaseActivity implements RegionSelection
         boolean result;
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (!popBackStackOrFinish()) {
+                if (!tryPopBackStack()) {
                     finish();
                 }
                 result = true;
@@ -139,7 +139,7 @@ public class EventDetailActivity extends BaseActivity implements RegionSelection
         }
 
         if (fragment instanceof ThanksDialogFragment) {
-            popBackStackOrFinish();
+            tryPopBackStack();
         }
 
         // Has no effect until actionBar exists.
@@ -195,7 +195,7 @@ public class EventDetailActivity extends BaseActivity implements RegionSelection
      * Returns false when the back stack is empty, so the caller can finish instead. A successful
      * pop always resets the title to the event name.
      */
-    public boolean popBackStackOrFinish() {
+    public boolean tryPopBackStack() {
         boolean result;
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() >= 1) {

@@ -233,7 +233,7 @@ public class EventDetailFragment extends BaseFragment implements SyncCallback, E
     private void fillProgramList(String json){
         LinearLayout programContainer = (LinearLayout) rootView.findViewById(R.id.eventProgramListView);
         LayoutInflater inflater = (LayoutInflater) getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        int[] mIds = new int[] {R.id.eventListItemTimeTextView, R.id.eventListItemTitleTextView, R.id.eventListItemDescTextView};
+        int[] itemTextIds = new int[] {R.id.eventListItemTimeTextView, R.id.eventListItemTitleTextView, R.id.eventListItemDescTextView};
         if(!TextUtils.isEmpty(json)) {
             try {
                 JSONArray program = new JSONArray(json);
@@ -241,8 +241,8 @@ public class EventDetailFragment extends BaseFragment implements SyncCallback, E
                 for (int i = 0; i < program.length(); i++) {
                     View itemView = inflater.inflate(R.layout.event_detail_program_list_item, null);
                     programItem = (JSONArray)program.get(i);
-                    for(int j = 0; j < mIds.length; j++) {
-                        TextView contentView = (TextView) itemView.findViewById(mIds[j]);
+                    for(int j = 0; j < itemTextIds.length; j++) {
+                        TextView contentView = (TextView) itemView.findViewById(itemTextIds[j]);
                         if (!programItem.isNull(j)) {
                             contentView.setText(programItem.getString(j));
                         } else {
