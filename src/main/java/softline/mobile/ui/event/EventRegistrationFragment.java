@@ -244,10 +244,10 @@ public class EventRegistrationFragment extends BaseFragment implements View.OnCl
         String[] titles = getResources().getStringArray(R.array.event_registration_form_fields_labels);
         String[] entryNames = getResources().getStringArray(R.array.event_registration_form_fields_names);
 
-        String fieldName = "";
+        String focusedFieldName = "";
         // Name of the field focused at save time, or null if none was.
         if (savedInstanceState != null) {
-            fieldName = savedInstanceState.getString(LAST_FOCUS_ID);
+            focusedFieldName = savedInstanceState.getString(LAST_FOCUS_ID);
         }
 
         // After rotation, the set keeps the error ids from before; a fresh start begins with none.
@@ -287,7 +287,7 @@ public class EventRegistrationFragment extends BaseFragment implements View.OnCl
             editField.setTypeface(regularFont);
             //В случае процесса изменения конфигурации, вновь соединяем view с id который фокусировался
             //Был ли последним фокусировал элемент? Если да, сохраняем его id (для последующего восстановления)
-            if (fieldName != null && fieldName.equals(formField.getFieldName())) {
+            if (focusedFieldName != null && focusedFieldName.equals(formField.getFieldName())) {
                 lastFocusedView = editField;
             }
             editField.setOnEditorActionListener(this);

@@ -37,7 +37,7 @@ public class RegionLoadTask extends AsyncTask<VendorHeader, Void, VendorHeader> 
 
     protected Cursor queryRegionByName(String name) {
         long currTime = System.currentTimeMillis();
-        long dateBottomEdge = ViewUtils.toAdjustedTime(currTime);
+        long endTime = ViewUtils.toAdjustedTime(currTime);
 
         // The argument order must match the placeholders of nameWebinarFilter: name, webinarsOnly,
         // the current time, then the adjusted time.
@@ -49,14 +49,14 @@ public class RegionLoadTask extends AsyncTask<VendorHeader, Void, VendorHeader> 
                         name,
                         String.valueOf(fragment.webinarsOnly),
                         String.valueOf(currTime),
-                        String.valueOf(dateBottomEdge)
+                        String.valueOf(endTime)
                 },
                 null);
     }
 
     protected Cursor queryRegions(boolean countryFilter) {
         long currTime = System.currentTimeMillis();
-        long dateBottomEdge = ViewUtils.toAdjustedTime(currTime);
+        long endTime = ViewUtils.toAdjustedTime(currTime);
 
         return fragment.appContext.getContentResolver().query(
                 RegionContentProvider.eventsJoinUri,
@@ -65,12 +65,12 @@ public class RegionLoadTask extends AsyncTask<VendorHeader, Void, VendorHeader> 
                 countryFilter ? new String[]{
                         String.valueOf(fragment.webinarsOnly),
                         String.valueOf(currTime),
-                        String.valueOf(dateBottomEdge),
+                        String.valueOf(endTime),
                         String.valueOf(5)
                 } : new String[]{
                         String.valueOf(fragment.webinarsOnly),
                         String.valueOf(currTime),
-                        String.valueOf(dateBottomEdge),
+                        String.valueOf(endTime),
                         },
                 "name limit 1");
     }
