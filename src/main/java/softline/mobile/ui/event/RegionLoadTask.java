@@ -37,11 +37,11 @@ public class RegionLoadTask extends AsyncTask<VendorHeader, Void, VendorHeader> 
 
     protected Cursor queryRegionByName(String name) {
         long currTime = System.currentTimeMillis();
-        long dateBottomEdge = ViewUtils.toAdjustedTime(currTime);
+        long endTime = ViewUtils.toAdjustedTime(currTime);
 
         // The argument order must match the placeholders of nameWebinarFilter: name, webinarsOnly,
         // the current time, then the adjusted time.
-        Cursor cursor = fragment.appContext.getContentResolver().query(
+        return fragment.appContext.getContentResolver().query(
                 RegionContentProvider.eventsJoinUri,
                 RegionColumns.columns,
                 RegionContentProvider.nameWebinarFilter(),
@@ -49,34 +49,30 @@ public class RegionLoadTask extends AsyncTask<VendorHeader, Void, VendorHeader> 
                         name,
                         String.valueOf(fragment.webinarsOnly),
                         String.valueOf(currTime),
-                        String.valueOf(dateBottomEdge)
+                        String.valueOf(endTime)
                 },
                 null);
-
-        return cursor;
     }
 
     protected Cursor queryRegions(boolean countryFilter) {
         long currTime = System.currentTimeMillis();
-        long dateBottomEdge = ViewUtils.toAdjustedTime(currTime);
+        long endTime = ViewUtils.toAdjustedTime(currTime);
 
-        Cursor cursor = fragment.appContext.getContentResolver().query(
+        return fragment.appContext.getContentResolver().query(
                 RegionContentProvider.eventsJoinUri,
                 RegionColumns.columns,
                 countryFilter ? RegionContentProvider.webinarParentFilter() : RegionContentProvider.webinarEventFilter(),
                 countryFilter ? new String[]{
                         String.valueOf(fragment.webinarsOnly),
                         String.valueOf(currTime),
-                        String.valueOf(dateBottomEdge),
+                        String.valueOf(endTime),
                         String.valueOf(5)
                 } : new String[]{
                         String.valueOf(fragment.webinarsOnly),
                         String.valueOf(currTime),
-                        String.valueOf(dateBottomEdge),
+                        String.valueOf(endTime),
                         },
                 "name limit 1");
-
-        return cursor;
     }
 
     /**

@@ -34,15 +34,15 @@ public class VendorFilterFragment extends RegionFilterFragment implements Loader
     protected int regionId;
 
     /**
-     * firstId and lastId are stored under the start_time and end_time keys. vendorId becomes the
+     * startTime and endTime are stored under the start_time and end_time keys. vendorId becomes the
      * preselected item.
      */
-    public static VendorFilterFragment newInstance(boolean webinar, long firstId, long lastId, int regionId, int vendorId){
+    public static VendorFilterFragment newInstance(boolean webinar, long startTime, long endTime, int regionId, int vendorId){
         VendorFilterFragment fragment = new VendorFilterFragment();
         Bundle args = new Bundle();
         args.putBoolean("is_webinar", webinar);
-        args.putLong("start_time", firstId);
-        args.putLong("end_time", lastId);
+        args.putLong("start_time", startTime);
+        args.putLong("end_time", endTime);
         args.putInt("region_id", regionId);
         args.putInt("selected_item", vendorId);
         fragment.setArguments(args);
@@ -163,8 +163,7 @@ public class VendorFilterFragment extends RegionFilterFragment implements Loader
 
     protected Cursor mergeWithDefault(Cursor cursor) {
         Cursor defaultCursor = createDefaultCursor();
-        Cursor newCursor = new MergeCursor(new Cursor[]{defaultCursor,cursor});
-        return newCursor;
+        return new MergeCursor(new Cursor[]{defaultCursor,cursor});
     }
 
     protected void createAdapter(Cursor newCursor) {
@@ -187,7 +186,6 @@ public class VendorFilterFragment extends RegionFilterFragment implements Loader
         Log.v("vendor args", String.valueOf(regionId));
         // Three values bound, in order, to the three placeholders of getSelection. Webinars force
         // region 0: busy=true, regionId=5 gives {"false","true","0"}.
-        String[] selArgs = new String[] {"false", String.valueOf(busy), String.valueOf(busy ? 0 : regionId)};
-        return selArgs;
+        return new String[] {"false", String.valueOf(busy), String.valueOf(busy ? 0 : regionId)};
     }
 }
