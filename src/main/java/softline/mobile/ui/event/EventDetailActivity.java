@@ -1,6 +1,7 @@
 package softline.mobile.ui.event;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class EventDetailActivity extends BaseActivity implements RegionSelection
         super.onStart();
         // Registered in onStart and unregistered in onStop, so event updates reach the fragment
         // only while the activity is visible. A fresh receiver is made on each start.
-        updateReceiver = new EventDetailActivity$EventUpdateReceiver(this);
+        updateReceiver = new EventUpdateReceiver(this);
         registerEventReceiver(updateReceiver, "softline.mobile.service.db.action.eventUpdate");
     }
 
@@ -209,4 +210,27 @@ public class EventDetailActivity extends BaseActivity implements RegionSelection
         return result;
     }
 
+    public static class EventUpdateReceiver extends BroadcastReceiver {
+
+        final EventDetailActivity activity;
+
+        public EventUpdateReceiver(EventDetailActivity detailActivity) {
+            activity = detailActivity;
+        }
+
+        /**
+         * Forwards only when the "data" extra reports at least one changed row. A missing "id" extra
+         * is passed on as 0.
+         */
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (activity.eventListener != null) {
+                int updatedRows = intent.getIntExtra("data", 0);
+                if (updatedRows > 0) {
+                    int eventId = intent.getIntExtra("id", 0);
+                    activity.eventListener.onEventUpdated(eventId);
+                }
+            }
+        }
+    }
 }

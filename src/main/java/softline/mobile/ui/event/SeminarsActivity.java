@@ -1,6 +1,8 @@
 package softline.mobile.ui.event;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -42,7 +44,7 @@ public class SeminarsActivity extends BaseTabActivity implements View.OnClickLis
      */
     protected boolean shouldRefresh = true;
     protected boolean hasData = false;
-    protected SeminarsActivity$EventsLoadedReceiver eventsReceiver;
+    protected EventsLoadedReceiver eventsReceiver;
     protected DialogFragment filterDialog;
     protected AlertDialog warningDialog;
     protected FilterPreferences filterPreferences;
@@ -154,7 +156,7 @@ public class SeminarsActivity extends BaseTabActivity implements View.OnClickLis
         // hasData is passed to each list fragment through setLoading when it attaches in
         // registerFragment.
         hasData = filterFragment.tryLoadSeminars();
-        eventsReceiver = new SeminarsActivity$EventsLoadedReceiver(this);
+        eventsReceiver = new EventsLoadedReceiver(this);
         IntentFilter eventsFilter = new IntentFilter("softline.mobile.service.db.action.eventsRefill");
         eventsFilter.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(eventsReceiver, eventsFilter);
@@ -443,4 +445,24 @@ public class SeminarsActivity extends BaseTabActivity implements View.OnClickLis
         }
     }
 
+    public static class EventsLoadedReceiver extends BroadcastReceiver {
+
+        final SeminarsActivity activity;
+
+        public EventsLoadedReceiver(SeminarsActivity seminarsActivity) {
+            activity = seminarsActivity;
+        }
+
+        /**
+         * Both filter fragments reload when events are refilled. Nothing happens until a list fragment
+         * has attached, because the holder is created on first attach.
+         */
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (activity.fragmentHolder != null) {
+                activity.filterFragment.forceReload();
+                activity.webinarFiltersFragment.refresh();
+            }
+        }
+    }
 }
