@@ -172,13 +172,13 @@ public class SplashFragment extends BaseFragment implements Response.ErrorListen
                 syncManager.setCallback(this);
                 syncManager.startAccessToken();
             } else {
-                onLoadStarted();
+                onAuthorized();
             }
         } else {
             // Offline, a stored access token is enough to proceed. Without one, the no-internet
             // dialog appears.
             if (syncManager.hasAccessToken()) {
-                onLoadStarted();
+                onAuthorized();
             } else {
                 showConnectionError(false);
             }
@@ -186,13 +186,13 @@ public class SplashFragment extends BaseFragment implements Response.ErrorListen
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onAuthorized() {
 
         this.onLoadComplete();
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onAuthorizationFailed() {
         showConnectionError(true);
     }
 

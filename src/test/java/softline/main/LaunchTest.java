@@ -85,8 +85,8 @@ public class LaunchTest extends ServerTest {
         OAuthManager manager = CustomApplication.getSyncManager();
         final boolean[] done = new boolean[2];
         manager.setCallback(new LoadCallback() {
-            public void onLoadStarted() { done[0] = true; }
-            public void onLoadFinished() { done[1] = true; }
+            public void onAuthorized() { done[0] = true; }
+            public void onAuthorizationFailed() { done[1] = true; }
         });
         manager.startRequestToken();
         assertTrue(Harness.pump(() -> done[0] || done[1], 20000));

@@ -46,7 +46,7 @@ public abstract class FieldValidator {
      * The listener is told on every call, not only when validity changes; the error is then shown
      * exactly when the field is invalid.
      */
-    public void toggleVisibility() {
+    public void validate() {
 
         boolean isValid = isValid();
 

@@ -1,11 +1,11 @@
 package softline.mobile.util;
 
 /**
- * Notified at the start and at the end of a load.
+ * Told whether the OAuth tokens were obtained.
  */
 public interface LoadCallback {
 
-    public void onLoadStarted();
-    public void onLoadFinished();
+    public void onAuthorized();
+    public void onAuthorizationFailed();
 
 }

@@ -112,14 +112,14 @@ public class OAuthManager {
      */
     protected void notifySuccess() {
         if (this.pendingCallback != null) {
-            this.pendingCallback.onLoadStarted();
+            this.pendingCallback.onAuthorized();
             this.pendingCallback = null;
         }
     }
 
     protected void notifyFailure() {
         if (this.pendingCallback != null) {
-            this.pendingCallback.onLoadFinished();
+            this.pendingCallback.onAuthorizationFailed();
             this.pendingCallback = null;
         }
     }

@@ -133,9 +133,10 @@ public abstract class ViewUtils {
         }
     }
 
-    public static long toAdjustedTime(long time) {
+    public static long plusThreeMonths(long time) {
 
-        // Adds a fixed 7 889 231 490 ms; the double sum is truncated back to long.
+        // Adds a fixed 7 889 231 490 ms, a quarter of an average year; the double sum is truncated
+        // back to long.
         return (long)(time + (7.88923149 * Math.pow(10, 9)));
     }
 

@@ -104,15 +104,15 @@ public abstract class BaseSearchActivity extends BaseActivity implements CursorC
 
     @Override
     public boolean onSuggestionClick(int position) {
-        return onSearchTabSelected(position);
+        return onPredictionSelected(position);
     }
 
     /**
      * A chosen prediction: its text goes into the box and is searched for.
      */
-    public boolean onSearchTabSelected(int index) {
+    public boolean onPredictionSelected(int position) {
         Cursor cursor = suggestionsAdapter.getCursor();
-        cursor.moveToPosition(index);
+        cursor.moveToPosition(position);
         String query = cursor.getString(cursor.getColumnIndex(ProductPredictionRequest.REQUEST_KEY));
         searchView.setQuery(query, false);
         openSearch(query);

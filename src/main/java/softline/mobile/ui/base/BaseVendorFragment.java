@@ -18,7 +18,7 @@ import softline.mobile.util.FilterPreferences;
 public abstract class BaseVendorFragment extends Fragment {
 
     protected VendorHeader vendorHeader;
-    protected FilterPreferences vendorStore;
+    protected FilterPreferences filterPreferences;
     public Context appContext;
     protected boolean firstLoad = true;
 
@@ -47,9 +47,9 @@ public abstract class BaseVendorFragment extends Fragment {
     abstract protected void loadData();
 
     protected void initVendorStore() {
-        if (vendorStore == null) {
+        if (filterPreferences == null) {
             // Needs an attached activity, which onCreate has.
-            vendorStore = new FilterPreferences(getActivity().getApplicationContext());
+            filterPreferences = new FilterPreferences(getActivity().getApplicationContext());
         }
     }
 

@@ -41,7 +41,7 @@ public abstract class EventListFragment extends BaseListFragment implements Adap
     protected EventListAdapter adapter;
     protected int listPosition = 0;
     protected int selectedId = 0;
-    protected boolean loaded = false;
+    protected boolean loadPending = false;
     protected boolean loading = false;
     protected boolean webinar;
 
@@ -170,7 +170,7 @@ public abstract class EventListFragment extends BaseListFragment implements Adap
 
     protected List buildDateArgs() {
         long now = System.currentTimeMillis();
-        long rangeEnd = ViewUtils.toAdjustedTime(now);
+        long rangeEnd = ViewUtils.plusThreeMonths(now);
         List<String> args = new ArrayList<String>();
         args.add(String.valueOf(now));
         args.add(String.valueOf(rangeEnd));
@@ -204,9 +204,9 @@ public abstract class EventListFragment extends BaseListFragment implements Adap
     // Period boundaries used to group events into sections.
 
     protected long[] buildPeriodBoundaries() {
-        // Index 0 is now and the last index is toAdjustedTime(now); the loop fills only the three
+        // Index 0 is now and the last index is plusThreeMonths(now); the loop fills only the three
         // in between.
-        long[] periodBoundaries = new long[]{System.currentTimeMillis(), 0, 0, 0, ViewUtils.toAdjustedTime(System.currentTimeMillis())};
+        long[] periodBoundaries = new long[]{System.currentTimeMillis(), 0, 0, 0, ViewUtils.plusThreeMonths(System.currentTimeMillis())};
 
         for (int i = 1; i < periodBoundaries.length - 1; i++) {
             // Each boundary is computed from the previous one, so they must be filled in ascending

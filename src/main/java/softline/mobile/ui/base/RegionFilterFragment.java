@@ -21,10 +21,10 @@ public abstract class RegionFilterFragment extends DialogFragment {
     protected int listPosition = 0;
     protected android.support.v4.widget.SimpleCursorAdapter adapter;
     public FilterSelectListener listener;
-    protected long firstId;
-    protected long lastId;
+    protected long startTime;
+    protected long endTime;
     protected int selectedFilter;
-    public boolean busy;
+    public boolean webinar;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -9,7 +9,7 @@ import android.widget.TextView;
  */
 public class VendorHeader {
     private int vendorId;
-    private int pageCount = 0;
+    private int parentId = 0;
     private String headerText;
     private Resources resources;
     private TextView headerView;
@@ -36,12 +36,12 @@ public class VendorHeader {
         return vendorId;
     }
 
-    public void setPageCount(int pageCount) {
-        this.pageCount = pageCount;
+    public void setParentId(int parentId) {
+        this.parentId = parentId;
     }
 
-    public int getPageCount() {
-        return pageCount;
+    public int getParentId() {
+        return parentId;
     }
 
     public String getHeaderText() {

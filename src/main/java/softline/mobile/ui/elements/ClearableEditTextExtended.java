@@ -47,9 +47,9 @@ public class ClearableEditTextExtended extends EditText implements TextWatcherAd
     /**
      * Runs the validator, which shows or hides the error and tells its listener.
      */
-    public void notifyCleared() {
+    public void validate() {
         if (validator != null) {
-            validator.toggleVisibility();
+            validator.validate();
         }
     }
 
@@ -58,7 +58,7 @@ public class ClearableEditTextExtended extends EditText implements TextWatcherAd
         setClearIconVisible(isFocused() && !TextUtils.isEmpty(text));
         // Only the user's edits are checked; values set while unfocused (restored state) are not.
         if (isFocused()) {
-            notifyCleared();
+            validate();
         }
     }
 
@@ -67,7 +67,7 @@ public class ClearableEditTextExtended extends EditText implements TextWatcherAd
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
         setClearIconVisible(focused && length() > 0);
         if (!focused) {
-            notifyCleared();
+            validate();
         }
     }
 
@@ -77,7 +77,7 @@ public class ClearableEditTextExtended extends EditText implements TextWatcherAd
         if (getCompoundDrawables()[2] != null && event.getX() > getWidth() - getTotalPaddingRight()) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 setText("");
-                notifyCleared();
+                validate();
             }
             return true;
         }

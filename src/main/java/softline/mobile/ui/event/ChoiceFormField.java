@@ -17,7 +17,7 @@ public class ChoiceFormField extends FormField {
 
     @Override
     public void validateAndShowErrors() {
-        validator.toggleVisibility();
+        validator.validate();
     }
 
     @Override

@@ -38,7 +38,7 @@ class CurrentRegionTask extends AsyncTask {
 
     protected Cursor queryCurrentRegion(Integer... regionId) {
         long startTime = System.currentTimeMillis();
-        long endTime = ViewUtils.toAdjustedTime(startTime);
+        long endTime = ViewUtils.plusThreeMonths(startTime);
 
         // The arguments must keep this order: webinarsOnly, start, end, region id. The limit is
         // appended to the sort order, so it relies on the provider putting the sort order at the
@@ -57,9 +57,9 @@ class CurrentRegionTask extends AsyncTask {
             current.moveToFirst();
             int regionId = current.getInt(current.getColumnIndex("region_id"));
             fragment.selectCity(regionId, current.getString(current.getColumnIndex("name")));
-            // Recording the country id in the city's page count lets refreshSelectedRegions skip
+            // Recording the country id as the city's parent id lets refreshSelectedRegions skip
             // the country lookup for this city.
-            cityFilter.setPageCount(countryFilter.getVendorId());
+            cityFilter.setParentId(countryFilter.getVendorId());
         }
         current.close();
     }

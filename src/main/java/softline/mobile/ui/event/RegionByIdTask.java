@@ -47,9 +47,9 @@ class RegionByIdTask extends AsyncTask {
         if (idRegion.getCount() > 0) {
             idRegion.moveToFirst();
             int regionId = idRegion.getInt(idRegion.getColumnIndex("region_id"));
-            // Stored in the city's page count so that refreshSelectedRegions does not repeat this
+            // Stored as the city's parent id so that refreshSelectedRegions does not repeat this
             // lookup while the country stays the same.
-            cityFilter.setPageCount(regionId);
+            cityFilter.setParentId(regionId);
             countryFilter.setVendorId(regionId);
             countryFilter.setHeaderText(idRegion.getString(idRegion.getColumnIndex("name")));
         }

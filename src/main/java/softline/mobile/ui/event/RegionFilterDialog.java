@@ -26,7 +26,7 @@ public class RegionFilterDialog extends RegionFilterFragment implements LoaderMa
 
     /**
      * Zero for parentId opens the country list; any other value lists regions under that parent.
-     * The webinar flag is stored under "is_webinar" and read back into busy.
+     * The webinar flag is stored under "is_webinar" and read back into webinar.
      */
     public static RegionFilterDialog newInstance(int parentId, boolean webinar, long startTime, long endTime, int selectedItem) {
         RegionFilterDialog dialog = new RegionFilterDialog();
@@ -46,10 +46,10 @@ public class RegionFilterDialog extends RegionFilterFragment implements LoaderMa
         // The time window, selection and parent come only from arguments, so they survive fragment
         // re-creation.
         if (getArguments() != null) {
-            this.busy = getArguments().getBoolean("is_webinar");
-            this.firstId = getArguments().getLong("start_time");
+            this.webinar = getArguments().getBoolean("is_webinar");
+            this.startTime = getArguments().getLong("start_time");
             this.selectedFilter = getArguments().getInt("selected_item");
-            this.lastId = getArguments().getLong("end_time");
+            this.endTime = getArguments().getLong("end_time");
             this.parentId = getArguments().getInt("parent_id");
         }
     }
@@ -58,7 +58,7 @@ public class RegionFilterDialog extends RegionFilterFragment implements LoaderMa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         ((TextView) view.findViewById(R.id.regionFilterTitleTextView)).setText(this.parentId == 0 ? getResources().getText(R.string.country_filter_title) : getResources().getText(R.string.city_filter_title));
-        // The click listener reads parentId, busy and listener from this dialog when a row is
+        // The click listener reads parentId, webinar and listener from this dialog when a row is
         // tapped.
         this.listView.setOnItemClickListener(new RegionItemClickListener(this));
         setLoading(this.listView, false);
@@ -112,9 +112,9 @@ public class RegionFilterDialog extends RegionFilterFragment implements LoaderMa
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Each branch merges two queries, rows of the first uri before rows of the second; name
-        // ordering applies within each query, not across them. Country lists bind busy, firstId,
-        // lastId; city lists bind parentId ahead of those three.
-        return this.parentId == 0 ? new MultiUriCursorLoader(getActivity(), new Uri[]{RegionContentProvider.countriesEventsJoinUri, RegionContentProvider.countriesUri}, RegionColumns.columns, new String[]{RegionContentProvider.webinarEventFilter(), RegionContentProvider.excludeWebinarRegionsFilter()}, new String[]{String.valueOf(this.busy), String.valueOf(this.firstId), String.valueOf(this.lastId)}, "name") : new MultiUriCursorLoader(getActivity(), new Uri[]{RegionContentProvider.eventsJoinWithCountUri, RegionContentProvider.regionUri}, RegionColumns.columns, new String[]{RegionContentProvider.parentWebinarFilter(), RegionContentProvider.regionSelectionNotWebinar()}, new String[]{String.valueOf(this.parentId), String.valueOf(this.busy), String.valueOf(this.firstId), String.valueOf(this.lastId)}, "name");
+        // ordering applies within each query, not across them. Country lists bind webinar, startTime,
+        // endTime; city lists bind parentId ahead of those three.
+        return this.parentId == 0 ? new MultiUriCursorLoader(getActivity(), new Uri[]{RegionContentProvider.countriesEventsJoinUri, RegionContentProvider.countriesUri}, RegionColumns.columns, new String[]{RegionContentProvider.webinarEventFilter(), RegionContentProvider.excludeWebinarRegionsFilter()}, new String[]{String.valueOf(this.webinar), String.valueOf(this.startTime), String.valueOf(this.endTime)}, "name") : new MultiUriCursorLoader(getActivity(), new Uri[]{RegionContentProvider.eventsJoinWithCountUri, RegionContentProvider.regionUri}, RegionColumns.columns, new String[]{RegionContentProvider.parentWebinarFilter(), RegionContentProvider.regionSelectionNotWebinar()}, new String[]{String.valueOf(this.parentId), String.valueOf(this.webinar), String.valueOf(this.startTime), String.valueOf(this.endTime)}, "name");
     }
 
     @Override

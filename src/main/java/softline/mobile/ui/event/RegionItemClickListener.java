@@ -24,6 +24,6 @@ class RegionItemClickListener implements AdapterView.OnItemClickListener {
         dialog.getDialog().dismiss();
         if (dialog.listener != null)
             dialog.listener.onFilterSelected(dialog.parentId == 0 ? "country_filter" : "city_filter", regionId,
-                    item.getString(item.getColumnIndex("name")), dialog.busy);
+                    item.getString(item.getColumnIndex("name")), dialog.webinar);
     }
 }

@@ -37,7 +37,7 @@ public class RegionLoadTask extends AsyncTask<VendorHeader, Void, VendorHeader> 
 
     protected Cursor queryRegionByName(String name) {
         long currTime = System.currentTimeMillis();
-        long endTime = ViewUtils.toAdjustedTime(currTime);
+        long endTime = ViewUtils.plusThreeMonths(currTime);
 
         // The argument order must match the placeholders of nameWebinarFilter: name, webinarsOnly,
         // the current time, then the adjusted time.
@@ -56,7 +56,7 @@ public class RegionLoadTask extends AsyncTask<VendorHeader, Void, VendorHeader> 
 
     protected Cursor queryRegions(boolean countryFilter) {
         long currTime = System.currentTimeMillis();
-        long endTime = ViewUtils.toAdjustedTime(currTime);
+        long endTime = ViewUtils.plusThreeMonths(currTime);
 
         return fragment.appContext.getContentResolver().query(
                 RegionContentProvider.eventsJoinUri,

@@ -41,7 +41,7 @@ public class SeminarFiltersFragment extends BaseVendorFragment {
             resetVendor();
         }
 
-        // Created last so that initializeCityFilter can use vendorStore, set up by
+        // Created last so that initializeCityFilter can use filterPreferences, set up by
         // super.initVendorStore().
         if (cityFilter == null) {
             cityFilter = new VendorHeader(0, getResources());
@@ -82,8 +82,8 @@ public class SeminarFiltersFragment extends BaseVendorFragment {
     }
 
     public void selectCity(int regionId, String regionName) {
-        vendorStore.setCityId(regionId);
-        vendorStore.setCityName(regionName);
+        filterPreferences.setCityId(regionId);
+        filterPreferences.setCityName(regionName);
         cityFilter.setVendorId(regionId);
         cityFilter.setHeaderText(regionName);
         refreshSelectedRegions();
@@ -116,10 +116,10 @@ public class SeminarFiltersFragment extends BaseVendorFragment {
     }
 
     protected void refreshSelectedRegions() {
-        // The city header's page count holds the country id the city was last resolved under. The
+        // The city header's parent id holds the country id the city was last resolved under. The
         // country lookup runs only when that differs from the current country or no country is
         // set.
-        if ((cityFilter.getPageCount() != countryFilter.getVendorId()) || (countryFilter.getVendorId() == 0))
+        if ((cityFilter.getParentId() != countryFilter.getVendorId()) || (countryFilter.getVendorId() == 0))
             new RegionByIdTask(this, countryFilter, cityFilter).execute(new Integer[]{Integer.valueOf(cityFilter.getVendorId())});
         new ItemQueryTask(this, cityFilter).execute(new VendorHeader[]{vendorHeader});
     }
@@ -132,7 +132,7 @@ public class SeminarFiltersFragment extends BaseVendorFragment {
 
     public void showCityFilterDialog() {
         long startTime = System.currentTimeMillis();
-        long endTime = ViewUtils.toAdjustedTime(startTime);
+        long endTime = ViewUtils.plusThreeMonths(startTime);
 
         // With no country chosen (id 0), this dialog opens as the country list, since parent id 0
         // means countries.
@@ -143,7 +143,7 @@ public class SeminarFiltersFragment extends BaseVendorFragment {
 
     public void showCountryFilterDialog() {
         long startTime = System.currentTimeMillis();
-        long endTime = ViewUtils.toAdjustedTime(startTime);
+        long endTime = ViewUtils.plusThreeMonths(startTime);
 
         ViewUtils.showDialog(getFragmentManager(), "country_filter",
                 RegionFilterDialog.newInstance(0, webinarsOnly, startTime, endTime,
@@ -154,7 +154,7 @@ public class SeminarFiltersFragment extends BaseVendorFragment {
         if (vendorHeader.isDisabled())
             return;
         long startTime = System.currentTimeMillis();
-        long endTime = ViewUtils.toAdjustedTime(startTime);
+        long endTime = ViewUtils.plusThreeMonths(startTime);
 
         ViewUtils.showDialog(getFragmentManager(), "vendor_filter",
                 VendorFilterFragment.newInstance(this.webinarsOnly, startTime, endTime,
@@ -165,13 +165,13 @@ public class SeminarFiltersFragment extends BaseVendorFragment {
         // With no city yet, a stored city id is used. Without one, the stored or detected city name
         // is resolved to a region in the background.
         if (cityFilter.getVendorId() <= 0) {
-            cityFilter.setHeaderText(vendorStore.getCityName());
-            if (vendorStore.hasCityId()) {
-                cityFilter.setVendorId(vendorStore.getCityId());
+            cityFilter.setHeaderText(filterPreferences.getCityName());
+            if (filterPreferences.hasCityId()) {
+                cityFilter.setVendorId(filterPreferences.getCityId());
             }
         }
         if (cityFilter.getVendorId() <= 0) {
-            new RegionLoadTask(this, vendorStore).execute(new VendorHeader[]{cityFilter});
+            new RegionLoadTask(this, filterPreferences).execute(new VendorHeader[]{cityFilter});
         } else {
             refreshSelectedRegions();
         }

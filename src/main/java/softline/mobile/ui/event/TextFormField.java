@@ -18,7 +18,7 @@ public class TextFormField extends FormField {
 
 	@Override
 	public void validateAndShowErrors() {
-		((ClearableEditTextExtended)editView).notifyCleared();
+		((ClearableEditTextExtended)editView).validate();
 	}
 
 	@Override

@@ -55,9 +55,9 @@ public class VendorFilterFragment extends RegionFilterFragment implements Loader
         // Arguments are present only when the fragment was built by newInstance. Otherwise the
         // fields keep their defaults.
         if (getArguments() != null) {
-            busy = getArguments().getBoolean("is_webinar");
-            firstId = getArguments().getLong("start_time");
-            lastId = getArguments().getLong("end_time");
+            webinar = getArguments().getBoolean("is_webinar");
+            startTime = getArguments().getLong("start_time");
+            endTime = getArguments().getLong("end_time");
             regionId = getArguments().getInt("region_id");
             selectedFilter = getArguments().getInt("selected_item");
         }
@@ -185,7 +185,7 @@ public class VendorFilterFragment extends RegionFilterFragment implements Loader
     public String[] getSelectionArgs() {
         Log.v("vendor args", String.valueOf(regionId));
         // Three values bound, in order, to the three placeholders of getSelection. Webinars force
-        // region 0: busy=true, regionId=5 gives {"false","true","0"}.
-        return new String[] {"false", String.valueOf(busy), String.valueOf(busy ? 0 : regionId)};
+        // region 0: webinar=true, regionId=5 gives {"false","true","0"}.
+        return new String[] {"false", String.valueOf(webinar), String.valueOf(webinar ? 0 : regionId)};
     }
 }

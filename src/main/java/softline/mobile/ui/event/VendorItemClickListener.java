@@ -25,7 +25,7 @@ class VendorItemClickListener implements AdapterView.OnItemClickListener {
         // then skipped. The default row reports vendor id 0.
         vendorFragment.getDialog().dismiss();
         if (vendorFragment.listener != null) {
-            vendorFragment.listener.onFilterSelected("vendor_filter", vendorId, cursor.getString(cursor.getColumnIndex("name")), vendorFragment.busy);
+            vendorFragment.listener.onFilterSelected("vendor_filter", vendorId, cursor.getString(cursor.getColumnIndex("name")), vendorFragment.webinar);
         }
     }
 }

@@ -67,11 +67,11 @@ public class VendorListFragment extends EventListFragment implements AdapterView
         if (savedInstanceState != null) {
             regionId = savedInstanceState.getInt("region_id_ret");
         }
-        // applyFilter sets loaded when it runs without an activity. The deferred load starts here
+        // applyFilter sets loadPending when it runs without an activity. The deferred load starts here
         // once the view exists, and runs only once.
-        if (loaded) {
+        if (loadPending) {
             initLoader();
-            loaded = false;
+            loadPending = false;
         }
         return v;
     }
@@ -198,7 +198,7 @@ public class VendorListFragment extends EventListFragment implements AdapterView
         FragmentActivity activity = getActivity();
         loading = false;
         if (activity == null) {
-            loaded = true;
+            loadPending = true;
         } else if (activity.getSupportLoaderManager().getLoader(getLoaderId()) != null) {
             restartLoader();
         } else {

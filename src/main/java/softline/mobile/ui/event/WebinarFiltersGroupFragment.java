@@ -67,7 +67,7 @@ public class WebinarFiltersGroupFragment extends BaseVendorFragment {
         // Ignored while the vendor header is disabled.
         if(this.vendorHeader.isDisabled()) return;
         long startTime = System.currentTimeMillis();
-        long endTime = ViewUtils.toAdjustedTime(startTime);
+        long endTime = ViewUtils.plusThreeMonths(startTime);
         // Region 0 is passed. For webinars, VendorFilterFragment binds region 0 regardless.
         ViewUtils.showDialog(getFragmentManager(), "vendor_filter", VendorFilterFragment.newInstance(isWebinar, startTime, endTime, 0, vendorHeader.getVendorId()));
     }

@@ -37,11 +37,11 @@ public class WebinarVendorListFragment extends EventListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        // loaded is set by setVendorId when no activity was attached. The deferred load runs here,
+        // loadPending is set by setVendorId when no activity was attached. The deferred load runs here,
         // once the view exists.
-        if (loaded) {
+        if (loadPending) {
             initLoader();
-            loaded = false;
+            loadPending = false;
         }
         return view;
     }
@@ -119,7 +119,7 @@ public class WebinarVendorListFragment extends EventListFragment {
         loading = false;
         FragmentActivity activity = getActivity();
         if (activity == null) {
-            loaded = true;
+            loadPending = true;
             return;
         }
         if (activity.getSupportLoaderManager().getLoader(getLoaderId()) != null) {

@@ -34,8 +34,8 @@ public class ProductSearchActivity extends BaseSearchActivity implements SearchP
 	}
 
 	@Override
-	public boolean onSearchTabSelected(int index) {
-		boolean result = super.onSearchTabSelected(index);
+	public boolean onPredictionSelected(int position) {
+		boolean result = super.onPredictionSelected(position);
 		findViewById(R.id.mainSearchContainter).requestFocus();
 		return result;
 	}
