@@ -31,8 +31,7 @@ public class OAuthManager {
         this.prefs = ctx.getSharedPreferences("oauth_params", Context.MODE_PRIVATE);
         this.context = ctx;
         this.consumer = new a.a.a.a.a.a.e("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
-        // "oob" is the OAuth 1.0a out-of-band callback value.
-        this.consumer.b("oob");
+        this.consumer.b(outOfBandCallback);
         this.flow = new a.a.a.a.a.a.f(this.prefs, CustomApplication.getRequestQueue(), this.consumer, this.context.getString(R.string.url_request_token), "", this.context.getString(R.string.url_access_token));
         initRequestListeners();
         initAccessListeners();
